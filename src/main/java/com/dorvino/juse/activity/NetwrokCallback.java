@@ -1,0 +1,12 @@
+package com.dorvino.juse.activity;
+
+import com.dorvino.juse.service.MainService;
+
+public interface NetwrokCallback {
+
+	/**
+	 * Implementations make one MainService call here; replies are not returned through this
+	 * method.
+	 */
+	public void onRequest(MainService mainServie);
+}
