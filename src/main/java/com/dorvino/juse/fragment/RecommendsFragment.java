@@ -172,6 +172,17 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 				categoryListAdapter.setData(categoryResponse.categoryList);
 				categoryListView.setAdapter(categoryListAdapter);
 			}
+			// Fetch only when neither arguments nor saved state supplied the responses.
+			if (recommendsResponse == null && categoryResponse == null) {
+				startRequest(true, new NetwrokCallback() {
+					
+					@Override
+					public void onRequest(MainService mainService) {
+						mainService.recommends();
+						mainService.category();
+					}
+				});
+			}
 		}
 	}
 	

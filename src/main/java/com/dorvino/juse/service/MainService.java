@@ -1003,7 +1003,7 @@ public class MainService
 				    	String cardCode = "";
 				    	String cardPw = "";
 				    	double cardMoney = 0;
-				    	String couponCode = UCUtils.getCardCode();
+				    	String couponCode = UCUtils.getCouponCode();
 				    	double couponMoney = shopcartFavorResponse.couponMoney;
 				    	double useMoney = shopcartFavorResponse.useMoney;
 				    	double memberFree = 0;
@@ -1026,7 +1026,7 @@ public class MainService
 						case 3:
 							if (loginResponse != null)
 							{
-								couponCode = UCUtils.getCardCode();
+								couponCode = UCUtils.getCouponCode();
 								couponMoney = shopcartFavorResponse.couponMoney;
 								memberFree = couponMoney * memberDiscount;
 							}

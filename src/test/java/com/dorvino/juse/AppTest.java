@@ -1,0 +1,117 @@
+package com.dorvino.juse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvino.android.update.UpdateWorker;
+import com.dorvino.juse.activity.MainActivity;
+import com.dorvino.juse.utils.DbHelper;
+import com.dorvino.juse.utils.UCUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app under Robolectric against stubs/ShopServer, started once on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** What the stub server printed: one line per analytics event. */
+	protected static final List<String> serverOut = Collections.synchronizedList(new ArrayList<String>());
+	private static Process server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server != null || portOpen())
+			return;
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/ShopServer.java");
+		pb.redirectErrorStream(true);
+		server = pb.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		final BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+		Thread reader = new Thread(() -> {
+			try {
+				for (String line; (line = in.readLine()) != null;)
+					serverOut.add(line);
+			} catch (Exception e) {
+				// server gone
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		long end = System.currentTimeMillis() + 30000;
+		while (!portOpen() && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue("stub server did not start: " + serverOut, portOpen());
+	}
+
+	private static boolean portOpen() {
+		try (Socket s = new Socket("127.0.0.1", 8080)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The app keeps some singletons in statics; each test starts from a new application. */
+	@Before
+	public void resetStatics() throws Exception {
+		setStatic(DbHelper.class, "instance", null);
+		setStatic(UCUtils.class, "loginResponse", null);
+		UpdateWorker.lastUpdateWorker = null;
+		MainActivity.currentFragment = null;
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds (background requests post their results). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** The first TextView under root whose text is exactly text, or null. */
+	protected static View findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = findText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+}
