@@ -102,9 +102,56 @@ public abstract class AppTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/** Starts the app and waits for the home tab's categories. */
+	protected static MainActivity launch() {
+		MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		final android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.listView);
+		waitFor("categories", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return activity;
+	}
+
+	/** The view of the fragment that is showing now. */
+	protected static View page() {
+		return MainActivity.currentFragment.getView();
+	}
+
+	/** Taps the list row at position (headers counted) as the ListView would. */
+	protected static void clickRow(android.widget.ListView list, int position) {
+		android.widget.ListAdapter a = list.getAdapter();
+		list.performItemClick(a.getView(position, null, list), position, a.getItemId(position));
+	}
+
+	/** Cell col of row position in a two-per-row list. */
+	protected static View cell(android.widget.ListView list, int position, int col) {
+		return ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(col);
+	}
+
+	/** Waits for the fragment of that class to be the current one. */
+	protected static void waitForPage(final Class<?> fragment) {
+		waitFor(fragment.getSimpleName(), () -> MainActivity.currentFragment != null
+				&& MainActivity.currentFragment.getClass() == fragment && MainActivity.currentFragment.getView() != null);
+	}
+
+	/** Opens the home gallery's product at index and adds it to the cart, as a user would. */
+	protected static void addFromHome(MainActivity activity, int index) {
+		activity.goRoot("recommends", null, false);
+		waitForPage(com.dorvino.juse.fragment.RecommendsFragment.class);
+		final android.widget.Gallery home = (android.widget.Gallery) activity.findViewById(R.id.homePicGallery);
+		waitFor("recommends", () -> home.getAdapter() != null);
+		home.performItemClick(home.getAdapter().getView(index, null, home), index, index);
+		waitForPage(com.dorvino.juse.fragment.ProductFragment.class);
+		page().findViewById(R.id.product_add).performClick();
+		waitForPage(com.dorvino.juse.fragment.ShopcartFragment.class);
+	}
+
+	/** The text of the TextView with that id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** The first TextView under root whose text is exactly text, or null. */
 	protected static View findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
 			return root;
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -57,7 +57,7 @@ public class Util {
 		int lenght = array.length;
 		for(int i = 0; i < lenght; i ++)
 		{
-			int index = mRandom.nextInt(lenght - 1);
+			int index = mRandom.nextInt(lenght);
 			int temp = array[i];
 			array[i] = array[index];
 			array[index] = temp;

@@ -257,12 +257,17 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 			String city = String.valueOf(cityListView.getSelectedItem());
 			String county = String.valueOf(countyeListView.getSelectedItem());
 			
-			// Name and phone are stored at once. Address fields are stored only after the
-			// comparison below, which reads the previous values.
+			// The comparison reads the previous values, so it runs before the new ones are stored;
+			// refeshData reads the stored address, so it runs after.
+			boolean addressChange = isAddressChange(province, city, county);
 			UCUtils.setName(name);
 			UCUtils.setPhone(phone);
+			UCUtils.setProvince(province);
+			UCUtils.setCity(city);
+			UCUtils.setCounty(county);
+			UCUtils.setStreet(street);			
 			
-			if(isAddressChange(province, city, county)){//如果地址信息变化,刷新结算数据
+			if(addressChange){//如果地址信息变化,刷新结算数据
 				// The activity stays open here and finishes from onRequestSuccess when a
 				// ShopcartFavorResponse arrives.
 				SettlementCenterActivity.refeshData(this, totalPrice);
@@ -271,12 +276,6 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 				setResult(RESULT_OK, data);
 				finish();							
 			}
-			
-			// Must follow isAddressChange, which compares against these stored values.
-			UCUtils.setProvince(province);
-			UCUtils.setCity(city);
-			UCUtils.setCounty(county);
-			UCUtils.setStreet(street);			
 		}		
 	}
 	

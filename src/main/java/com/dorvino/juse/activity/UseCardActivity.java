@@ -245,6 +245,9 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 				}
 				UCUtils.setCardType(2);
 			} else {
+				if (0 != oCardType) {
+					isChange = true;
+				}
 				UCUtils.setCardType(0);
 			}
 
