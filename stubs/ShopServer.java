@@ -252,8 +252,9 @@ public class ShopServer {
 					return obj("result", "fail", "data", "密码错误");
 				freshLogin.put(str(u.get("uid")), true);
 				List<Object> coupons = new ArrayList<>();
+				String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 				for (Object c : list(u.get("coupons")))
-					if (!Boolean.TRUE.equals(map(c).get("used")))
+					if (!Boolean.TRUE.equals(map(c).get("used")) && str(map(c).get("time_limit")).compareTo(today) >= 0)
 						coupons.add(pick(map(c), "card", "money", "time_limit"));
 				return obj("result", "success", "data", obj("uid", u.get("uid"), "nickName", u.get("nickname"), "memberLevel",
 						u.get("memberLevel"), "levelName", u.get("levelName"), "memberDiscount", u.get("memberDiscount"), "memberMoney",

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorvino.android.update.UpdateWorker;
 import com.dorvino.juse.activity.MainActivity;
+import com.dorvino.juse.utils.DataUtils;
 import com.dorvino.juse.utils.DbHelper;
 import com.dorvino.juse.utils.UCUtils;
 
@@ -76,6 +77,7 @@ public abstract class AppTest {
 	public void resetStatics() throws Exception {
 		setStatic(DbHelper.class, "instance", null);
 		setStatic(UCUtils.class, "loginResponse", null);
+		DataUtils.getInstance().destroy();
 		UpdateWorker.lastUpdateWorker = null;
 		MainActivity.currentFragment = null;
 	}
@@ -142,6 +144,26 @@ public abstract class AppTest {
 		waitForPage(com.dorvino.juse.fragment.ProductFragment.class);
 		page().findViewById(R.id.product_add).performClick();
 		waitForPage(com.dorvino.juse.fragment.ShopcartFragment.class);
+	}
+
+	/** Starts the activity that from just asked for, as the system would. */
+	protected static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> cls) {
+		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits for child to finish and hands its result to from, which started it for a result. */
+	protected static void returnTo(android.app.Activity from, final android.app.Activity child) {
+		waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Picks item index from a MySpinner's popup list. */
+	protected static void pick(View spinner, int index) {
+		spinner.performClick();
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		clickRow((android.widget.ListView) popup.getContentView().findViewById(R.id.text_fontstyle_lv), index);
 	}
 
 	/** The text of the TextView with that id under root. */

@@ -1,0 +1,89 @@
+package com.dorvino.juse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvino.juse.activity.MainActivity;
+import com.dorvino.juse.activity.SettlementCenterActivity;
+import com.dorvino.juse.activity.UseCardActivity;
+import com.dorvino.juse.utils.UCUtils;
+
+import org.junit.Test;
+
+/** The discount rules the checkout rests on: a refused card, an unticked discount, chosen coupons. */
+public class CheckoutRulesTest extends AppTest {
+
+	private static SettlementCenterActivity settle(MainActivity main) {
+		addFromHome(main, 0); // ￥100
+		waitFor("cart", () -> text(page(), R.id.shopcart_count).equals("1件"));
+		page().findViewById(R.id.shopcart_settlement_btn).performClick();
+		waitFor("favor", () -> shadowOf(main).peekNextStartedActivity() != null);
+		final SettlementCenterActivity center = next(main, SettlementCenterActivity.class);
+		waitFor("settlement cart", () -> text(center.getWindow().getDecorView(), R.id.settlement_center_total_count).equals("1件"));
+		return center;
+	}
+
+	private static String shown(SettlementCenterActivity center, int id) {
+		return text(center.findViewById(R.id.listView), id);
+	}
+
+	@Test
+	public void refusedCardStaysOpenAndUntickingRemovesTheDiscount() {
+		SettlementCenterActivity center = settle(launch());
+		center.findViewById(R.id.settlement_center_use_card_layout).performClick();
+		final UseCardActivity useCard = next(center, UseCardActivity.class);
+		((CheckBox) useCard.findViewById(R.id.use_card)).setChecked(true);
+		((EditText) useCard.findViewById(R.id.card_code)).setText("C1001");
+		((EditText) useCard.findViewById(R.id.card_password)).setText("000000");
+		useCard.findViewById(R.id.done_btn).performClick();
+		waitFor("refusal", () -> text(useCard.getWindow().getDecorView(), R.id.card_error_msg).equals("储值卡密码错误"));
+		assertEquals(0, UCUtils.getCardType());
+		((EditText) useCard.findViewById(R.id.card_password)).setText("888888");
+		useCard.findViewById(R.id.done_btn).performClick();
+		returnTo(center, useCard);
+		assertEquals("￥60.0", shown(center, R.id.settlement_center_total_money));
+
+		center.findViewById(R.id.settlement_center_use_card_layout).performClick();
+		UseCardActivity again = next(center, UseCardActivity.class);
+		((CheckBox) again.findViewById(R.id.use_card)).setChecked(false);
+		again.findViewById(R.id.done_btn).performClick();
+		returnTo(center, again);
+		assertEquals("没有使用优惠券", shown(center, R.id.settlement_center_use_card));
+		assertEquals("￥110.0", shown(center, R.id.settlement_center_total_money));
+	}
+
+	@Test
+	public void chosenCouponsAreSubmittedWithTheOrder() {
+		MainActivity main = launch();
+		MemberTest.login(MemberTest.openLogin(main), "vip", "123456");
+		SettlementCenterActivity center = settle(main);
+		center.findViewById(R.id.settlement_center_use_card_layout).performClick();
+		UseCardActivity useCard = next(center, UseCardActivity.class);
+		((CheckBox) useCard.findViewById(R.id.use_coupon)).setChecked(true);
+		ListView coupons = (ListView) useCard.findViewById(R.id.listView);
+		for (int position = 1; position <= 2; position++) {
+			View row = coupons.getAdapter().getView(position, null, coupons);
+			row.performClick();
+		}
+		useCard.findViewById(R.id.done_btn).performClick();
+		returnTo(center, useCard);
+		assertEquals("代金券 30.0元", shown(center, R.id.settlement_center_use_card));
+		assertEquals("￥70.0", shown(center, R.id.settlement_center_total_money)); // 9折 90, shipping 10, less 30
+
+		UCUtils.setName("王五");
+		UCUtils.setPhone("13900000002");
+		UCUtils.setProvince("广东");
+		UCUtils.setCity("广州");
+		UCUtils.setCounty("天河区");
+		UCUtils.setStreet("体育西路3号");
+		center.findViewById(R.id.submit_btn).performClick();
+		waitFor("order", () -> shadowOf(center).peekNextStartedActivity() != null);
+		waitFor("order event", () -> serverOut.stream().anyMatch(l -> l.startsWith("shoporder") && l.contains("王五")
+				&& l.contains(";A,B;30.0;")));
+	}
+}
