@@ -166,6 +166,17 @@ public abstract class AppTest {
 		clickRow((android.widget.ListView) popup.getContentView().findViewById(R.id.text_fontstyle_lv), index);
 	}
 
+	/** Adds the first home product (￥100) and opens the checkout from the cart. */
+	protected static com.dorvino.juse.activity.SettlementCenterActivity settle(MainActivity main) {
+		addFromHome(main, 0); // ￥100
+		waitFor("cart", () -> text(page(), R.id.shopcart_count).equals("1件"));
+		page().findViewById(R.id.shopcart_settlement_btn).performClick();
+		waitFor("favor", () -> shadowOf(main).peekNextStartedActivity() != null);
+		final com.dorvino.juse.activity.SettlementCenterActivity center = next(main, com.dorvino.juse.activity.SettlementCenterActivity.class);
+		waitFor("settlement cart", () -> text(center.getWindow().getDecorView(), R.id.settlement_center_total_count).equals("1件"));
+		return center;
+	}
+
 	/** The text of the TextView with that id under root. */
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

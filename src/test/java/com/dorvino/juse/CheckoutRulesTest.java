@@ -18,16 +18,6 @@ import org.junit.Test;
 /** The discount rules the checkout rests on: a refused card, an unticked discount, chosen coupons. */
 public class CheckoutRulesTest extends AppTest {
 
-	private static SettlementCenterActivity settle(MainActivity main) {
-		addFromHome(main, 0); // ￥100
-		waitFor("cart", () -> text(page(), R.id.shopcart_count).equals("1件"));
-		page().findViewById(R.id.shopcart_settlement_btn).performClick();
-		waitFor("favor", () -> shadowOf(main).peekNextStartedActivity() != null);
-		final SettlementCenterActivity center = next(main, SettlementCenterActivity.class);
-		waitFor("settlement cart", () -> text(center.getWindow().getDecorView(), R.id.settlement_center_total_count).equals("1件"));
-		return center;
-	}
-
 	private static String shown(SettlementCenterActivity center, int id) {
 		return text(center.findViewById(R.id.listView), id);
 	}

@@ -25,13 +25,7 @@ public class CheckoutTest extends AppTest {
 
 	@Test
 	public void checkoutFromCartToOrder() {
-		MainActivity main = launch();
-		addFromHome(main, 0); // ￥100
-		waitFor("cart", () -> text(page(), R.id.shopcart_count).equals("1件"));
-		page().findViewById(R.id.shopcart_settlement_btn).performClick();
-		waitFor("favor", () -> shadowOf(main).peekNextStartedActivity() != null);
-		final SettlementCenterActivity center = next(main, SettlementCenterActivity.class);
-		waitFor("settlement cart", () -> text(center.getWindow().getDecorView(), R.id.settlement_center_total_count).equals("1件"));
+		final SettlementCenterActivity center = settle(launch());
 		assertEquals("￥110.0", text(center.getWindow().getDecorView(), R.id.settlement_center_total_money));
 
 		// the address: 北京 ships for 6, and the new address is priced, not the old one

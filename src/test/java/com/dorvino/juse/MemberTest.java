@@ -131,17 +131,13 @@ public class MemberTest extends AppTest {
 		assertTrue(text(about.getWindow().getDecorView(), R.id.content).startsWith("关于桔色"));
 
 		// an order placed now is listed first and opens its detail
-		addFromHome(main, 1); // 外套1号 ￥260
-		page().findViewById(R.id.shopcart_settlement_btn).performClick();
-		waitFor("favor", () -> shadowOf(main).peekNextStartedActivity() != null);
+		final SettlementCenterActivity settle = settle(main);
 		com.dorvino.juse.utils.UCUtils.setName("李四");
 		com.dorvino.juse.utils.UCUtils.setPhone("13900000001");
 		com.dorvino.juse.utils.UCUtils.setProvince("河北");
 		com.dorvino.juse.utils.UCUtils.setCity("唐山");
 		com.dorvino.juse.utils.UCUtils.setCounty("路南区");
 		com.dorvino.juse.utils.UCUtils.setStreet("新华道2号");
-		final SettlementCenterActivity settle = next(main, SettlementCenterActivity.class);
-		waitFor("settlement cart", () -> text(settle.getWindow().getDecorView(), R.id.settlement_center_total_count).equals("1件"));
 		settle.findViewById(R.id.submit_btn).performClick();
 		waitFor("order", () -> shadowOf(settle).peekNextStartedActivity() != null);
 		String code = ((com.dorvino.juse.domain.response.SubmitOrderResponse) shadowOf(settle).getNextStartedActivity()
@@ -159,8 +155,8 @@ public class MemberTest extends AppTest {
 		ListView lines = (ListView) detail.findViewById(R.id.listView);
 		assertEquals(first, text(lines, R.id.order_detail_code));
 		assertEquals("河北唐山路南区新华道2号", text(lines, R.id.order_detail_address));
-		assertEquals("￥260", text(lines, R.id.order_detail_pro_money));
-		assertEquals("￥259.0", text(lines, R.id.order_detail_total_money)); // 9.5折 is 247, plus 12 shipping to 河北
+		assertEquals("￥100", text(lines, R.id.order_detail_pro_money));
+		assertEquals("￥107.0", text(lines, R.id.order_detail_total_money)); // 9.5折 is 95, plus 12 shipping to 河北
 	}
 
 	/** A member of its own, registered straight with the server, so no other test shares its cart. */
