@@ -104,9 +104,13 @@ public abstract class AppTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/** The controller of the MainActivity that launch() started. */
+	protected static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
 	/** Starts the app and waits for the home tab's categories. */
 	protected static MainActivity launch() {
-		MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = mainController.get();
 		final android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.listView);
 		waitFor("categories", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return activity;

@@ -87,5 +87,7 @@ public class CheckoutTest extends AppTest {
 		Intent home = shadowOf(result).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("recommends", home.getStringExtra("toWhere"));
+		mainController.newIntent(home); // MainActivity is singleTop: the intent comes back to it
+		assertTrue(MainActivity.currentFragment instanceof com.dorvino.juse.fragment.RecommendsFragment);
 	}
 }

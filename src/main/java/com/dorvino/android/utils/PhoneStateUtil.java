@@ -14,7 +14,7 @@ public class PhoneStateUtil {
 
 	public static String getNativePhoneNumber(Context context) {
 		try {
-			return nonNull(telephony(context).getLine1Number());
+			return nonNull(Util.getNativePhoneNumber(context));
 		} catch (RuntimeException e) {
 			return "";
 		}

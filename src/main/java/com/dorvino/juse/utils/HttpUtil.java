@@ -21,7 +21,6 @@ public class HttpUtil {
 	public static String requestJson(NameValuePair... params) throws IOException {
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 		HttpPost post = new HttpPost(URL);
 		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(params), "UTF-8"));
 		HttpResponse response = client.execute(post);
