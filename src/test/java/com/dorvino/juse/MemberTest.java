@@ -161,7 +161,7 @@ public class MemberTest extends AppTest {
 
 	/** A member of its own, registered straight with the server, so no other test shares its cart. */
 	static String newMember() throws Exception {
-		String nick = "s" + System.nanoTime() % 100000000L;
+		String nick = "s" + String.format("%08d", System.nanoTime() % 100000000L);
 		String form = "act=register&nickname=" + nick + "&phone=136" + nick.substring(1) + "&email=" + nick
 				+ "@example.com&password=123456&repassword=123456&token=" + MD5Util.hexDigest(nick + "YOUR_APP_KEY");
 		HttpURLConnection c = (HttpURLConnection) new URL(HttpUtil.URL).openConnection();
