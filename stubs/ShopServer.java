@@ -6,8 +6,8 @@
  *
  * Catalogue, texts, seed member, prepaid cards and the latest version come from shop-data.json
  * beside this file; users, carts and orders live in memory and are made by the calls themselves.
- * Run alone: java stubs/ShopServer.java  (serves on 127.0.0.1:8080; -Dport=N and -Ddata=FILE
- * change the port and the data file). Each analytics event is printed on standard output.
+ * Run alone from the project root: java stubs/ShopServer.java  (serves on 127.0.0.1:8080). Each
+ * analytics event is printed on standard output.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,10 +51,8 @@ public class ShopServer {
 	private int orderSeq;
 
 	public static void main(String[] args) throws Exception {
-		Path file = Path.of(System.getProperty("data", Path.of(args.length > 0 ? args[0] : "stubs", "shop-data.json").toString()));
-		int port = Integer.getInteger("port", 8080);
-		new ShopServer(file).start(port);
-		System.out.println("ShopServer listening on 127.0.0.1:" + port);
+		new ShopServer(Path.of("stubs", "shop-data.json")).start(8080);
+		System.out.println("ShopServer listening on 127.0.0.1:8080");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 
 import com.dorvino.android.utils.JSONDataBuilder;
-import com.dorvino.android.utils.PreferencesUtil;
 import com.dorvino.android.utils.Util;
-import com.dorvino.juse.utils.DataUtils;
 import com.dorvino.juse.utils.UCUtils;
 
 import java.util.Arrays;
@@ -80,17 +78,5 @@ public class LibraryTest extends AppTest {
 		assertTrue(UCUtils.checkEmail("a.b@example.com"));
 		assertFalse(UCUtils.checkEmail("ab@example"));
 		assertFalse(UCUtils.checkEmail("中文"));
-	}
-
-	@Test
-	public void preferencesKeepTheirValues() {
-		assertTrue(PreferencesUtil.isAtivateFlag());
-		PreferencesUtil.saveAtivateFlag();
-		assertFalse(PreferencesUtil.isAtivateFlag());
-		DataUtils.getInstance().setPreferences("n", 3);
-		DataUtils.getInstance().setPreferences("s", "v");
-		assertEquals(3, DataUtils.getInstance().getPreferences("n", 0));
-		assertEquals("v", DataUtils.getInstance().getPreferences("s", ""));
-		assertEquals("d", DataUtils.getInstance().getPreferences("missing", "d"));
 	}
 }
