@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,8 +39,16 @@ public class CheckoutRulesTest extends AppTest {
 		returnTo(center, useCard);
 		assertEquals("￥60.0", shown(center, R.id.settlement_center_total_money));
 
+		// a refused change leaves the applied card stored, so the same refused input is asked again
 		center.findViewById(R.id.settlement_center_use_card_layout).performClick();
-		UseCardActivity again = next(center, UseCardActivity.class);
+		final UseCardActivity again = next(center, UseCardActivity.class);
+		((EditText) again.findViewById(R.id.card_password)).setText("000000");
+		for (int i = 0; i < 2; i++) {
+			((android.widget.TextView) again.findViewById(R.id.card_error_msg)).setText("");
+			again.findViewById(R.id.done_btn).performClick();
+			waitFor("refusal", () -> text(again.getWindow().getDecorView(), R.id.card_error_msg).equals("储值卡密码错误"));
+		}
+		assertEquals("888888", UCUtils.getCardPw());
 		((CheckBox) again.findViewById(R.id.use_card)).setChecked(false);
 		again.findViewById(R.id.done_btn).performClick();
 		returnTo(center, again);
@@ -56,10 +65,11 @@ public class CheckoutRulesTest extends AppTest {
 		UseCardActivity useCard = next(center, UseCardActivity.class);
 		((CheckBox) useCard.findViewById(R.id.use_coupon)).setChecked(true);
 		ListView coupons = (ListView) useCard.findViewById(R.id.listView);
-		for (int position = 1; position <= 2; position++) {
-			View row = coupons.getAdapter().getView(position, null, coupons);
-			row.performClick();
-		}
+		View row = coupons.getAdapter().getView(1, null, coupons);
+		row.performClick();
+		View reused = coupons.getAdapter().getView(2, row, coupons); // the ticked row scrolled to the next coupon
+		assertEquals(R.drawable.rectangle_border_bg, shadowOf(((ViewGroup) reused).getChildAt(0).getBackground()).getCreatedFromResId());
+		reused.performClick();
 		useCard.findViewById(R.id.done_btn).performClick();
 		returnTo(center, useCard);
 		assertEquals("代金券 30.0元", shown(center, R.id.settlement_center_use_card));

@@ -1,6 +1,8 @@
 package com.dorvino.juse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.dorvino.juse.activity.UseCardActivity;
 import com.dorvino.juse.dao.ShopcartDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 7: the checkout from the cart to the paid order. */
 public class CheckoutTest extends AppTest {
@@ -28,9 +31,15 @@ public class CheckoutTest extends AppTest {
 		final SettlementCenterActivity center = settle(launch());
 		assertEquals("￥110.0", text(center.getWindow().getDecorView(), R.id.settlement_center_total_money));
 
-		// the address: 北京 ships for 6, and the new address is priced, not the old one
+		// a row tapped before the cart has arrived opens nothing
+		SettlementCenterActivity early = Robolectric.buildActivity(SettlementCenterActivity.class, center.getIntent()).create().get();
+		early.findViewById(R.id.settlement_center_consignee_info_layout).performClick();
+		assertNull(shadowOf(early).getNextStartedActivity());
+
+		// the address: 北京 ships for 6, and the new address is priced, not the old one; each step's
+		// screen is recreated on the way (a rotation) and still prices the whole cart
 		center.findViewById(R.id.settlement_center_consignee_info_layout).performClick();
-		ConsigneeInfoActivity consignee = next(center, ConsigneeInfoActivity.class);
+		ConsigneeInfoActivity consignee = recreated(center, ConsigneeInfoActivity.class);
 		((EditText) consignee.findViewById(R.id.consignee_name)).setText("张三");
 		((EditText) consignee.findViewById(R.id.consignee_phone)).setText("13900000000");
 		((EditText) consignee.findViewById(R.id.consignee_street)).setText("长安街1号");
@@ -40,11 +49,12 @@ public class CheckoutTest extends AppTest {
 		consignee.findViewById(R.id.save_btn).performClick();
 		returnTo(center, consignee);
 		assertEquals("￥6.0", text(center.findViewById(R.id.listView), R.id.settlement_center_shipping_money));
+		assertEquals("￥106.0", text(center.findViewById(R.id.listView), R.id.settlement_center_total_money));
 		assertTrue(text(center.findViewById(R.id.listView), R.id.settlement_center_consignee_info).endsWith("北京北京西城区长安街1号"));
 
 		// a prepaid card
 		center.findViewById(R.id.settlement_center_use_card_layout).performClick();
-		UseCardActivity useCard = next(center, UseCardActivity.class);
+		UseCardActivity useCard = recreated(center, UseCardActivity.class);
 		((CheckBox) useCard.findViewById(R.id.use_card)).setChecked(true);
 		((EditText) useCard.findViewById(R.id.card_code)).setText("C1001");
 		((EditText) useCard.findViewById(R.id.card_password)).setText("888888");
@@ -60,7 +70,7 @@ public class CheckoutTest extends AppTest {
 		payMode.findViewById(R.id.title_back_btn).performClick();
 		returnTo(center, payMode);
 		center.findViewById(R.id.settlement_center_post_mode_layout).performClick();
-		PostModeActivity postMode = next(center, PostModeActivity.class);
+		PostModeActivity postMode = recreated(center, PostModeActivity.class);
 		((CheckBox) postMode.findViewById(R.id.post_mode_smzt)).setChecked(true);
 		postMode.findViewById(R.id.done_btn).performClick();
 		returnTo(center, postMode);
@@ -82,6 +92,7 @@ public class CheckoutTest extends AppTest {
 		assertEquals("￥50.0", text(result.getWindow().getDecorView(), R.id.pay_result_price));
 		waitFor("cart cleared", () -> new ShopcartDao().getAll().isEmpty());
 		waitFor("order event", () -> serverOut.stream().anyMatch(l -> l.startsWith("shoporder") && l.contains(code)));
+		assertFalse("card password sent to analytics", serverOut.stream().anyMatch(l -> l.startsWith("shoporder") && l.contains("888888")));
 
 		result.findViewById(R.id.gono_shopping_btn).performClick();
 		Intent home = shadowOf(result).getNextStartedActivity();
@@ -89,5 +100,12 @@ public class CheckoutTest extends AppTest {
 		assertEquals("recommends", home.getStringExtra("toWhere"));
 		mainController.newIntent(home); // MainActivity is singleTop: the intent comes back to it
 		assertTrue(MainActivity.currentFragment instanceof com.dorvino.juse.fragment.RecommendsFragment);
+	}
+
+	/** As next, then the new screen is recreated with its saved state, as after a rotation. */
+	private static <T extends android.app.Activity> T recreated(android.app.Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().recreate().get();
 	}
 }

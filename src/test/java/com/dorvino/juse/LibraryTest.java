@@ -9,6 +9,9 @@ import android.graphics.Rect;
 
 import com.dorvino.android.utils.JSONDataBuilder;
 import com.dorvino.android.utils.Util;
+import com.dorvino.juse.domain.response.GetPictureByProductIdResponse;
+import com.dorvino.juse.utils.JsonUtil;
+import com.dorvino.juse.utils.TestData;
 import com.dorvino.juse.utils.UCUtils;
 
 import java.util.Arrays;
@@ -46,6 +49,16 @@ public class LibraryTest extends AppTest {
 		Util.RandSortArray(many);
 		Arrays.sort(many);
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5 }, many);
+		// each of the six orders of three items comes about as often as the others
+		java.util.Map<String, Integer> orders = new java.util.HashMap<>();
+		for (int i = 0; i < 60000; i++) {
+			int[] three = { 1, 2, 3 };
+			Util.RandSortArray(three);
+			orders.merge(Arrays.toString(three), 1, Integer::sum);
+		}
+		assertEquals(6, orders.size());
+		for (int count : orders.values())
+			assertEquals(10000, count, 600);
 	}
 
 	@Test
@@ -63,6 +76,14 @@ public class LibraryTest extends AppTest {
 		JSONObject json = new JSONObject(outer.toJSONString());
 		assertEquals("x\"y\\z\nw", json.getJSONObject("inner").getString("a"));
 		assertEquals("null", json.getString("none"));
+	}
+
+	@Test
+	public void parsersReadPictureListsAndTestData() throws Exception {
+		GetPictureByProductIdResponse pictures = (GetPictureByProductIdResponse) JsonUtil.parse("getPictureByProductId",
+				"{\"imageUrlList\":[\"http://a.example/1.png\",\"http://a.example/2.png\"]}");
+		assertEquals(Arrays.asList("http://a.example/1.png", "http://a.example/2.png"), pictures.imageUrlList);
+		assertEquals("login", TestData.getTestObject("login").requestApi);
 	}
 
 	@Test

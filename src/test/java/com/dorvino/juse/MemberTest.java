@@ -1,6 +1,7 @@
 package com.dorvino.juse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 to 11: login, registration, the user center with its orders, and the cart sync. */
 public class MemberTest extends AppTest {
@@ -122,9 +124,14 @@ public class MemberTest extends AppTest {
 		assertEquals(2, ((ListView) coupons.findViewById(R.id.listView)).getAdapter().getCount());
 
 		center.findViewById(R.id.usercenter_help).performClick();
+		center.findViewById(R.id.usercenter_help).performClick(); // a double tap: two requests, two progress dialogs
 		waitFor("help", () -> shadowOf(center).peekNextStartedActivity() != null);
 		HelpActivity help = next(center, HelpActivity.class);
 		assertTrue(text(help.getWindow().getDecorView(), R.id.content).startsWith("购物帮助"));
+		waitFor("second help", () -> shadowOf(center).peekNextStartedActivity() != null);
+		next(center, HelpActivity.class);
+		assertFalse("a progress dialog is left showing", ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.isShowing() && findText(d.getWindow().getDecorView(), "正在加载…") != null));
 		center.findViewById(R.id.usercenter_about).performClick();
 		waitFor("about", () -> shadowOf(center).peekNextStartedActivity() != null);
 		AboutActivity about = next(center, AboutActivity.class);
@@ -137,7 +144,7 @@ public class MemberTest extends AppTest {
 		com.dorvino.juse.utils.UCUtils.setProvince("河北");
 		com.dorvino.juse.utils.UCUtils.setCity("唐山");
 		com.dorvino.juse.utils.UCUtils.setCounty("路南区");
-		com.dorvino.juse.utils.UCUtils.setStreet("新华道2号");
+		com.dorvino.juse.utils.UCUtils.setStreet("新华道\"2\"号");
 		settle.findViewById(R.id.submit_btn).performClick();
 		waitFor("order", () -> shadowOf(settle).peekNextStartedActivity() != null);
 		String code = ((com.dorvino.juse.domain.response.SubmitOrderResponse) shadowOf(settle).getNextStartedActivity()
@@ -154,7 +161,7 @@ public class MemberTest extends AppTest {
 		OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
 		ListView lines = (ListView) detail.findViewById(R.id.listView);
 		assertEquals(first, text(lines, R.id.order_detail_code));
-		assertEquals("河北唐山路南区新华道2号", text(lines, R.id.order_detail_address));
+		assertEquals("河北唐山路南区新华道\"2\"号", text(lines, R.id.order_detail_address));
 		assertEquals("￥100", text(lines, R.id.order_detail_pro_money));
 		assertEquals("￥107.0", text(lines, R.id.order_detail_total_money)); // 9.5折 is 95, plus 12 shipping to 河北
 	}

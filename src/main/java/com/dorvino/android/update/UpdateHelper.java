@@ -14,11 +14,13 @@ import com.dorvino.android.utils.Util;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.security.MessageDigest;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -58,6 +60,7 @@ public class UpdateHelper {
 	private final String PREFERENCE_UPDATE = "update";
 	private final String PREF_VERSION = "version";
 	private final String PREF_APK_PATH = "apk_path";
+	private final String PREF_APK_SHA = "apk_sha";
 
 	private static final String UPDATE_DIR = Environment.getExternalStorageDirectory().getPath()
 			+ "/.winphone/update";
@@ -140,8 +143,9 @@ public class UpdateHelper {
 					if (apkPath.length() > 0) {
 						File apkFile = new File(apkPath);
 						if (apkFile.exists() && apkFile.isFile()) {
-							// same version & file exist
-							if (getPreference(PREF_VERSION).equals(version)) {
+							// same version & file exist, unchanged since it was downloaded
+							if (getPreference(PREF_VERSION).equals(version)
+									&& getPreference(PREF_APK_SHA).equals(sha256(apkFile))) {
 								mUpdateWorker.handleApkAvailable(apkPath);
 								return;
 							}
@@ -231,6 +235,7 @@ public class UpdateHelper {
 	public void resetPreference() {
 		setPreference(PREF_VERSION, "");
 		setPreference(PREF_APK_PATH, "");
+		setPreference(PREF_APK_SHA, "");
 	}
 
 	private void doDownloadApk() {
@@ -264,6 +269,7 @@ public class UpdateHelper {
 				} else {
 					setPreference(PREF_VERSION, version);
 					setPreference(PREF_APK_PATH, fullPath);
+					setPreference(PREF_APK_SHA, sha256(new File(fullPath)));
 					mUpdateWorker.handleApkAvailable(fullPath);
 				}
 			} else {
@@ -365,6 +371,26 @@ public class UpdateHelper {
 
 	public String getUpdateInfo() {
 		return updateInfo;
+	}
+
+	/** The file's SHA-256 in Base64, or null when it can't be read. */
+	private static String sha256(File file) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] data = new byte[1024];
+				for (int n; (n = in.read(data)) > 0;) {
+					digest.update(data, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			return Util.toBase64String(digest.digest());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 }

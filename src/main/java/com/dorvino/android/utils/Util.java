@@ -57,7 +57,7 @@ public class Util {
 		int lenght = array.length;
 		for(int i = 0; i < lenght; i ++)
 		{
-			int index = mRandom.nextInt(lenght);
+			int index = i + mRandom.nextInt(lenght - i);
 			int temp = array[i];
 			array[i] = array[index];
 			array[index] = temp;
@@ -196,6 +196,7 @@ public class Util {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return resonseData;
 	}

@@ -164,8 +164,9 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback, 
 
     public void showNetProgressBar(){
         View networkProgressView = LayoutInflater.from(this).inflate(R.layout.network_progress_view, null);
-        // Each call replaces the stored dialog, and hideNetProgressBar dismisses only the one kept
-        // here.
+        // hideNetProgressBar dismisses only the dialog kept here, so one still showing is
+        // dismissed before the next replaces it.
+        hideNetProgressBar();
         netProgressView = showDialog(networkProgressView);
         
         // Back is consumed so the user cannot dismiss the progress dialog while a request runs.

@@ -206,6 +206,12 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 		streetText.setText(street);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("totalPrice", totalPrice);
+		super.onSaveInstanceState(outState);
+	}
+
 	
 	@Override
 	protected void onRequestSuccess(Response response, Serializable ext) {

@@ -77,6 +77,12 @@ public class PayModeActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("totalPrice", totalPrice);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	public void onClick(View v) {
 		if(v.equals(backBtn)){
 			submit();

@@ -87,6 +87,12 @@ public class PostModeActivity extends BaseActivity implements OnClickListener, O
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("totalPrice", totalPrice);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	public void onClick(View view) {
 		if (view.equals(backBtn)) {
 			finish();

@@ -395,6 +395,9 @@ public class SettlementCenterActivity extends BaseActivity implements
 			} else {
 				showAlertDialog(getString(R.string.notice_title), "请填写完整信息");
 			}
+		} else if (shopcartSyncResponse == null && !v.equals(remarkLayout)) {
+			// The cart is still loading or its request failed: without its total the priced
+			// sub-screens can't open, so the tap is ignored.
 		} else if (v.equals(consigneeInfoLayout)) {
 			Bundle bundle = new Bundle();
 			// Sub-screens get the sale-price total, which they pass to refeshData.

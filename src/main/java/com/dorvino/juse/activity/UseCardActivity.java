@@ -108,6 +108,18 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 
 	private int totalPrice;
 
+	// The stored inputs from before the done button, put back when the server refuses the new ones.
+	private int oUseMoney;
+	private String oCouponCode;
+	private String oCardCode;
+	private String oCardPw;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("totalPrice", totalPrice);
+		super.onSaveInstanceState(outState);
+	}
+
 	private void updateData() {
 		LoginResponse loginResponse = UCUtils.getCookie();
 		int cardType = UCUtils.getCardType();
@@ -165,6 +177,10 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 			// returns with no response, and the caller keeps its old one.
 			boolean isChange = false;
 			int oCardType = UCUtils.getCardType();
+			oUseMoney = UCUtils.getUseMoney();
+			oCouponCode = UCUtils.getCouponCode();
+			oCardCode = UCUtils.getCardCode();
+			oCardPw = UCUtils.getCardPw();
 			if (useMoneyCheckBox.isChecked()) {
 				String moneyCountStr = moneyCountText.getText().toString();
 				// -1 stays when parsing fails, so bad input and negatives are rejected. Zero is
@@ -192,7 +208,7 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				// The type is saved before the request. On failure, onRequestSuccess restores the
-				// previous type passed as ext.
+				// previous type passed as ext, and the previous inputs.
 				UCUtils.setCardType(1); // 码内
 			} else if (useCouponCheckBox.isChecked()) { // 使用现金券
 				LoginResponse loginResponse = UCUtils.getCookie();
@@ -276,6 +292,10 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				int cardType = (Integer) ext;
 				UCUtils.setCardType(cardType);
+				UCUtils.setUseMoney(oUseMoney);
+				UCUtils.setCouponCode(oCouponCode);
+				UCUtils.setCardCode(oCardCode);
+				UCUtils.setCardPw(oCardPw);
 				// Card errors appear inline under the inputs. Other modes show a dialog.
 				if (useCardCheckBox.isChecked()) {
 					cardErrorMsgText.setText(shopcartFavorResponse.data);

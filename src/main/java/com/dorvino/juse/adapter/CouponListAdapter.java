@@ -47,6 +47,12 @@ public class CouponListAdapter extends QSimpleAdapter<Coupon> implements OnClick
         TextView timeLimitTextView = (TextView) view.findViewById(R.id.coupon_list_item_time_limit);
         timeLimitTextView.setText(coupon.timeLimit);
 
+        // A reused row takes this coupon's own checked look, as onClick gives it.
+        View box = ((ViewGroup) view).getChildAt(0);
+        box.setBackgroundResource(coupon.isChecked ? R.drawable.rectangle_border_bg_checked : R.drawable.rectangle_border_bg);
+        int padding = (int) QConvert.DipToPixel(5);
+        box.setPadding(padding, padding, padding, padding);
+
         if (clickable) {
             view.setClickable(true);
             view.setTag(coupon);

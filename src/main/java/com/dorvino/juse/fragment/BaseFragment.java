@@ -160,7 +160,10 @@ public class BaseFragment extends Fragment implements Handler.Callback, NetworkR
 	@Override
 	public boolean handleMessage(Message msg)
 	{
-		// While the fragment is hidden, every result is dropped, including the progress-bar hide.
+		// While the fragment is hidden its results are dropped, but the progress bar that its
+		// request showed is still dismissed.
+		if (isHidden() && msg.what >= 1 && msg.what <= 3)
+			hideNetProgressBar();
 		if (!isHidden())
 		{
 			Bundle bundle = msg.getData();

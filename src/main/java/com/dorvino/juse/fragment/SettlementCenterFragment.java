@@ -383,13 +383,17 @@ public class SettlementCenterFragment extends BaseFragment implements View.OnCli
 	}
 
 	/**
-	 * Each picker receives the current sale total, which needs the cart to have loaded.
+	 * Each picker receives the current sale total, so the pickers open only once the cart has
+	 * loaded.
 	 */
 	@Override
 	public void onClick(View v) {
 		
 		if (v.equals(backBtn)) {
 			back();
+			
+		}else if (shopcartSyncResponse == null) {
+			// The cart is still loading or its request failed, so the tap is ignored.
 			
 		}else if (v.equals(consigneeInfoLayout)) {
 			Bundle bundle=new Bundle();

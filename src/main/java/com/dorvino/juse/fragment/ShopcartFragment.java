@@ -187,6 +187,7 @@ public class ShopcartFragment extends BaseFragment implements View.OnClickListen
             	editView.setVisibility(View.VISIBLE);//顶部编辑按钮 
             	// Stays hidden in edit mode.
             	titleSettlementView.setVisibility(isEdit ? View.GONE : View.VISIBLE);//顶部结算按钮 
+            	bottomView.setVisibility(isEdit ? View.GONE : View.VISIBLE);
             	
             	shopcartCountText.setText(getNum() + "件");
             	

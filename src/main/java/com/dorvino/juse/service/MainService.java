@@ -26,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class MainService
 {
@@ -1050,7 +1051,7 @@ public class MainService
 				    		ShopcartItem item = shopcartList.get(i);
 				    		sb.append("{").append("\"discount\":").append("\"" + item.discount + "\",")
 				    		.append("\"mprice\":").append("\"" + item.mprice + "\",")
-				    		.append("\"name\":").append("\"" + item.name + "\",")
+				    		.append("\"name\":").append(JSONObject.quote(item.name) + ",")
 				    		.append("\"num\":").append("\"" + item.num + "\",")
 				    		.append("\"pid\":").append("\"" + item.pid + "\",")
 				    		.append("\"present\":").append(item.present + ",")
@@ -1062,28 +1063,28 @@ public class MainService
 							}
 				    	}
 				    	sb.append("]");
-				    	String json = "{\"address\":\"" + address + "\","
-				    	+ "\"cardCode\":\"" + cardCode + "\","
-				    	+ "\"cardMoney\":\"" + (int)cardMoney + "\","
-				    	+ "\"cardPw\":\"" + cardPw + "\","
+				    	String json = "{\"address\":" + JSONObject.quote(address) + ","
+				    	+ "\"cardCode\":" + JSONObject.quote(cardCode) + ","
+				    	+ "\"cardMoney\":\"" + cardMoney + "\","
+				    	+ "\"cardPw\":" + JSONObject.quote(cardPw) + ","
 				    	+ "\"city\":\"" + city + "\","
 				    	+ "\"county\":\"" + county + "\","
-				    	+ "\"couponCode\":\"" + couponCode + "\","
-				    	+ "\"freeMoney\":\"" + (int)freeMoney + "\","
-				    	+ "\"memberDiscount\":\"" + (int)memberDiscount + "\","
+				    	+ "\"couponCode\":" + JSONObject.quote(couponCode) + ","
+				    	+ "\"freeMoney\":\"" + freeMoney + "\","
+				    	+ "\"memberDiscount\":\"" + memberDiscount + "\","
 				    	+ "\"memberFree\":\"" + memberFree + "\","
 				    	+ "\"payMode\":\"" + payMode + "\","
 				    	+ "\"postMode\":\"" + postMode + "\","
 				    	+ "\"proMoney\":\"" + totalMoney + "\","
 				    	+ "\"productList\":" + sb.toString() + ","
 				    	+ "\"province\":\"" + province + "\","
-				    	+ "\"remark\":\"" + remark + "\","
-				    	+ "\"shipping_money\":\"" + (int)shipping_money + "\","
-				    	+ "\"telephone\":\"" + telephone + "\","
-				    	+ "\"totalMoney\":\"" + (int)totalMoney + "\","
-				    	+ "\"uid\":\"" + uid + "\","
+				    	+ "\"remark\":" + JSONObject.quote(remark) + ","
+				    	+ "\"shipping_money\":\"" + shipping_money + "\","
+				    	+ "\"telephone\":" + JSONObject.quote(telephone) + ","
+				    	+ "\"totalMoney\":\"" + totalMoney + "\","
+				    	+ "\"uid\":" + JSONObject.quote(uid) + ","
 				    	+ "\"useMoney\":\"" + (useMoney) + "\","
-				    	+ "\"username\":\"" + username + "\","
+				    	+ "\"username\":" + JSONObject.quote(username) + ","
 				    	+ "\"couponMoney\":\"" + (couponMoney) + "\""
 				    	+ "}";
 			
@@ -1111,7 +1112,7 @@ public class MainService
 				    	
 				    	String otherInfo = username + ";" + telephone + ";" + province + ";" + city + ";" + county + ";" +
 				    			address + ";" + payMode + ";" + postMode + ";" + remark + ";" + uid + ";" +
-				    			memberDiscount + ";" + cardCode + ";" + cardPw + ";" + couponCode + ";" + couponMoney + ";" +
+				    			memberDiscount + ";" + cardCode + ";" + ";" + couponCode + ";" + couponMoney + ";" +
 				    			useMoney + ";" + memberFree + ";" + freeMoney + ";" + shipping_money + ";" + totalMoney + ";" + 
 				    			sb.toString() + ";";
 				    	

@@ -23,11 +23,15 @@ public class HttpUtil {
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		HttpPost post = new HttpPost(URL);
 		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(params), "UTF-8"));
-		HttpResponse response = client.execute(post);
-		int code = response.getStatusLine().getStatusCode();
-		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-		if (code != 200)
-			throw new IOException("HTTP " + code);
-		return body;
+		try {
+			HttpResponse response = client.execute(post);
+			int code = response.getStatusLine().getStatusCode();
+			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+			if (code != 200)
+				throw new IOException("HTTP " + code);
+			return body;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -155,11 +155,15 @@ public class JsonUtil {
             res.requestApi = serviceType;
             res.imageUrlList = new ArrayList<String>(5);
 
-            // Read as one string, so the list always holds exactly one entry, "" when the key is
-            // missing.
-            String imageUrlList = jsonObj.optString("imageUrlList");
-
-            res.imageUrlList.add(imageUrlList);
+            // A JSON array gives one entry per URL; anything else is read as one string, "" when
+            // the key is missing.
+            JSONArray imageUrls = jsonObj.optJSONArray("imageUrlList");
+            for (int i = 0; imageUrls != null && i < imageUrls.length(); i++) {
+                res.imageUrlList.add(imageUrls.optString(i));
+            }
+            if (imageUrls == null) {
+                res.imageUrlList.add(jsonObj.optString("imageUrlList"));
+            }
 
             response = res;
 

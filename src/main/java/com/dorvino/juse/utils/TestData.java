@@ -154,7 +154,7 @@ public class TestData {
             // Any JSONException from parsing this literal leaves the method, as declared by
             // throws.
             JSONObject testJson = new JSONObject(
-                    "{\"result\":\"success\",\"data\":{\"uid\":A12345678, \"nickname\":张三, \"memberLevel\":1, \"levelName\":银牌会员, \"memberMoney\":10,\"memberCoupon\": [{\"card\":'xxxx\"，\"money\":\"23432\",\"time_limit\":\"xxxxx\"}]}}");
+                    "{\"result\":\"success\",\"data\":{\"uid\":A12345678, \"nickname\":张三, \"memberLevel\":1, \"levelName\":银牌会员, \"memberMoney\":10,\"memberCoupon\": [{\"card\":\"xxxx\",\"money\":\"23432\",\"time_limit\":\"xxxxx\"}]}}");
             OrderListResponse testObjectJson = new OrderListResponse();
             // response refers to the same object that is filled in below, so assigning it first is
             // enough.

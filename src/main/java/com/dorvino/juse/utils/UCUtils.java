@@ -99,11 +99,12 @@ public class UCUtils {
     public static void saveCookie(String cookie){
         // The cookie is stored first, and the cache is handled afterwards.
         DataUtils.getInstance().setPreferences("cookie", cookie);
-        // An empty cookie drops the cache so that getCookie reads again. A non-empty cookie leaves
-        // any cached loginResponse in place, because getCookie only parses when the cache is null.
+        // Any new cookie drops the cache so that getCookie reads again; getCookie only parses when
+        // the cache is null.
         if (TextUtils.isEmpty(cookie)) {
             loginResponse = null;
         }else{
+            loginResponse = null;
             clearSubmitParam();
         }
     }
