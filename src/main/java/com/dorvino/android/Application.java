@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 public class Application extends android.app.Application {
     public static Application instance;
-    public static Context globleContext;
+    public static Context globalContext;
     public static boolean logFlag = false;
     public static String appId;
 
@@ -14,7 +14,7 @@ public class Application extends android.app.Application {
         super.onCreate();
 
         instance = this;
-        globleContext = getBaseContext();
+        globalContext = getBaseContext();
     }
 
     public int getVersionCode() {

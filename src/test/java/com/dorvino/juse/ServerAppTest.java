@@ -63,14 +63,14 @@ public class ServerAppTest extends AppTest {
 			before = count("account ");
 			Thread.sleep(500);
 		}
-		assertTrue(PreferencesUtil.isAtivateFlag());
+		assertTrue(PreferencesUtil.isActivateFlag());
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor("acknowledged", () -> !PreferencesUtil.isAtivateFlag());
+		waitFor("acknowledged", () -> !PreferencesUtil.isActivateFlag());
 		assertEquals(before + 1, count("account "));
 		assertTrue(serverOut.stream().anyMatch(l -> l.startsWith("account ") && l.contains("\"appId\":\"juse_an\"")));
 		AnalyticsInfo.sendLaunchEvent(); // acknowledged: nothing more is sent
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertFalse(PreferencesUtil.isAtivateFlag());
+		assertFalse(PreferencesUtil.isActivateFlag());
 		assertEquals(before + 1, count("account "));
 	}
 

@@ -8,23 +8,23 @@ import org.json.JSONObject;
 
 public class AnalyticsInfo {
 	public static void sendLaunchEvent() {
-		if (PreferencesUtil.isAtivateFlag()) {
+		if (PreferencesUtil.isActivateFlag()) {
 
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String postContentData = Util.buildActivateContentData(
-							Application.globleContext, "1");
+							Application.globalContext, "1");
 					try {
 						String postPath = "http://server2.example:8080/ServerApp/account";
-						String postResult = Util.sendHttpPost(Application.globleContext,
+						String postResult = Util.sendHttpPost(Application.globalContext,
 								postPath, postContentData);
 
 						JSONObject jsonObj = new JSONObject(postResult);
 						if (jsonObj != null) {
 							int code = jsonObj.getInt("code");
 							if (code == 0) {
-								PreferencesUtil.saveAtivateFlag();
+								PreferencesUtil.saveActivateFlag();
 							}
 						}
 					} catch (Exception e) {
@@ -46,9 +46,9 @@ public class AnalyticsInfo {
 				try {
 					String postPath = "http://server2.example:8080/ServerApp/shoporder";
 					String postContentData = Util.buildOrderContentData(
-							Application.globleContext, "101", orderNum, totalPrice, otherInfo);
+							Application.globalContext, "101", orderNum, totalPrice, otherInfo);
 
-					Util.sendHttpPost(Application.globleContext, postPath, postContentData);
+					Util.sendHttpPost(Application.globalContext, postPath, postContentData);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -252,7 +252,7 @@ public class UpdateHelper {
 		} else {
 			boolean success = file.mkdirs();
 			if (!success) {
-				logger.d("sdcard unavaiable.");
+				logger.d("sdcard unavailable.");
 				mUpdateWorker.handleSDCardUnavailable();
 				return;
 			}
@@ -335,7 +335,7 @@ public class UpdateHelper {
 						if (maxProgressCount <= 1 || (progressCount % maxProgressCount == 0)) {
 							float progress = ((float) currSize / (float) fileSize) * 100f;
 							if (progress <= 100) {
-								mUpdateWorker.handleUpadteDownloadProgress(Math.round(progress));
+								mUpdateWorker.handleUpdateDownloadProgress(Math.round(progress));
 							}
 
 						}

@@ -89,7 +89,7 @@ public class UpdateWorker {
 				});
 				break;
 			case MSG_DOWNLOADING:
-				showHorizPorgressDlg("正在下载……", new DialogInterface.OnClickListener() {					
+				showHorizProgressDlg("正在下载……", new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						cancelUpdate();							
@@ -227,7 +227,7 @@ public class UpdateWorker {
 	 * 显示一个水平进度条显示的对话框
 	 * @param cancelListener   取消事件监听器
 	 */
-	private void showHorizPorgressDlg(CharSequence message, final DialogInterface.OnClickListener cancelListener){
+	private void showHorizProgressDlg(CharSequence message, final DialogInterface.OnClickListener cancelListener){
 		mHorizProgressDlg = new ProgressDialog(mActivity);
 		mHorizProgressDlg.setCanceledOnTouchOutside(false);
 		if(cancelListener != null){
@@ -334,7 +334,7 @@ public class UpdateWorker {
 	/**
 	 * 更新下载进度显示
 	 */
-	public void handleUpadteDownloadProgress(int progress){
+	public void handleUpdateDownloadProgress(int progress){
 		Message msg = mHandler.obtainMessage(MSG_UPDATE_DOWNLOADING_BAR);
 		msg.arg1 = progress;
 		mHandler.sendMessage(msg);

@@ -32,10 +32,10 @@ public class PreferencesUtil {
         return getSharedPreferences().getString("recom_update_time", "");
     }
 
-    public static final void saveAtivateFlag(){
+    public static final void saveActivateFlag(){
         getSharedPreferences().edit().putBoolean("ativate", false).commit();
     }
-    public static final boolean isAtivateFlag(){
+    public static final boolean isActivateFlag(){
         return getSharedPreferences().getBoolean("ativate", true);
     }
     public static final void clearData(){

@@ -54,10 +54,10 @@ public class Util {
 	 */
 	public static void RandSortArray(int [] array)
 	{
-		int lenght = array.length;
-		for(int i = 0; i < lenght; i ++)
+		int length = array.length;
+		for(int i = 0; i < length; i ++)
 		{
-			int index = i + mRandom.nextInt(lenght - i);
+			int index = i + mRandom.nextInt(length - i);
 			int temp = array[i];
 			array[i] = array[index];
 			array[index] = temp;
@@ -142,7 +142,7 @@ public class Util {
 		HttpPost httpPost = new HttpPost(url);
 
 		BufferedReader bufferReader = null;
-		String resonseData = "";
+		String responseData = "";
 		try {
 			logger.d("Request url " + url);
 			// The body sent is not requestData itself but the encrypted envelope from
@@ -155,36 +155,35 @@ public class Util {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK == responseCode) {
-				HttpEntity entity = null;
-				entity = httpResponse.getEntity();
+				HttpEntity entity = httpResponse.getEntity();
 
-				Header[] Headers = httpResponse.getAllHeaders();
-				for (int n = 0; n < Headers.length; n++) {
-					String headName = Headers[n].getName();
-					String headValue = Headers[n].getValue();
+				Header[] headers = httpResponse.getAllHeaders();
+				for (int n = 0; n < headers.length; n++) {
+					String headName = headers[n].getName();
+					String headValue = headers[n].getValue();
 					logger.d(headName + "=== " + headValue);
 				}
-				Header It = httpResponse.getFirstHeader("Content-Encoding");
-				if (It == null)
+				Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
+				if (contentEncoding == null)
 				{
-					resonseData = EntityUtils.toString(entity);
+					responseData = EntityUtils.toString(entity);
 				}
 				else
 				{
 					// A gzip-encoded body is inflated by hand; any other encoding is read as plain
 					// text.
-					if ("gzip".equalsIgnoreCase(It.getValue())) {
+					if ("gzip".equalsIgnoreCase(contentEncoding.getValue())) {
 						GZIPInputStream instream = new GZIPInputStream(
 								entity.getContent());
-						resonseData = StringUtil.getFromStream(instream);
+						responseData = StringUtil.getFromStream(instream);
 					}
 					else
 					{
-						resonseData = EntityUtils.toString(entity);
+						responseData = EntityUtils.toString(entity);
 					}
 				}
 				
-				logger.d("resonse======= " + resonseData);
+				logger.d("response======= " + responseData);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,7 +197,7 @@ public class Util {
 			}
 			httpClient.getConnectionManager().shutdown();
 		}
-		return resonseData;
+		return responseData;
 	}
 
 	/**
@@ -268,32 +267,32 @@ public class Util {
 	}
 
 	public static String buildActivateContentData(Context context,
-			String requstCode) {
+			String requestCode) {
 		String device = buildDeviceData(context);
 		JSONDataBuilder builder = new JSONDataBuilder();
 		builder.putData("device", device);
-		builder.putData("rc", requstCode);
+		builder.putData("rc", requestCode);
 		builder.putData("appId", Application.appId);
 		return builder.toJSONString();
 	}
 	
 	public static String buildActivateContentData(Context context,
-			String requstCode, String uerName, String phoneNumber, String email) {
+			String requestCode, String userName, String phoneNumber, String email) {
 		String device = buildDeviceData(context);
 		JSONDataBuilder builder = new JSONDataBuilder();
 		builder.putData("device", device);
-		builder.putData("rc", requstCode);
+		builder.putData("rc", requestCode);
 		builder.putData("appId", Application.appId);
-		builder.putData("userName", uerName);
+		builder.putData("userName", userName);
 		builder.putData("phoneNo", phoneNumber);
 		builder.putData("email", email);
 		return builder.toJSONString();
 	}
 
 	public static String buildOrderContentData(Context context,
-			String requstCode, String orderId, String price, String orderInfo) {
+			String requestCode, String orderId, String price, String orderInfo) {
 		JSONDataBuilder builder = new JSONDataBuilder();
-		builder.putData("rc", requstCode);
+		builder.putData("rc", requestCode);
 		builder.putData("appId", Application.appId);
 		builder.putData("userId", PhoneStateUtil.getLocalMacAddress(context));
 		builder.putData("account", PhoneStateUtil.getNativePhoneNumber(context));
@@ -361,8 +360,7 @@ public class Util {
 	public static String getNativePhoneNumber(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String NativePhoneNumber = telephonyManager.getLine1Number();
-		return NativePhoneNumber;
+		return telephonyManager.getLine1Number();
 	}
 
 	/**

@@ -120,11 +120,11 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback, 
 	 * The callback issues the actual request on service. Any progress dialog shown here is
 	 * dismissed by handleMessage on success, network error or parse error.
 	 */
-	public void startRequest(boolean isShow, NetwrokCallback netwrokCallback){
+	public void startRequest(boolean isShow, NetworkCallback networkCallback){
     	if(isShow){
     		showNetProgressBar();
     	}
-    	netwrokCallback.onRequest(service);
+    	networkCallback.onRequest(service);
 	}
 	
 	protected void onRequestSuccess(Response response, Serializable ext){

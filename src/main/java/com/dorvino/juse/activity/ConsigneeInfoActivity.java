@@ -60,7 +60,7 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 	private MySpinner cityListView;	
 	
 	@From(R.id.consignee_county)
-	private MySpinner countyeListView;
+	private MySpinner countyListView;
 	
 	/**
 	 * Static, so the asset is parsed once per process and shared by every instance. Indexed as
@@ -141,11 +141,11 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 		        cityListView.setAdapter(new MyAddressAdapter(ConsigneeInfoActivity.this, datas));
 		        // Changing province clears city and county. -1 is the nothing-chosen state that
 		        // save rejects.
-		        countyeListView.setAdapter(null);
+		        countyListView.setAdapter(null);
 		        cityListView.setText("城市");
 		        cityListView.setSelectedItemId(-1);
-		        countyeListView.setText("市区");
-		        countyeListView.setSelectedItemId(-1);
+		        countyListView.setText("市区");
+		        countyListView.setSelectedItemId(-1);
 			}
 		});
 		
@@ -153,12 +153,12 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-		        Integer prosinceIndex = (Integer) cityListView.getTag();//得到当前选中的省份的位置
-		        List<String> datas = countyList.get(prosinceIndex).get(position);
+		        Integer provinceIndex = (Integer) cityListView.getTag();//得到当前选中的省份的位置
+		        List<String> datas = countyList.get(provinceIndex).get(position);
 		        
-		        countyeListView.setAdapter(new MyAddressAdapter(ConsigneeInfoActivity.this, datas));
-		        countyeListView.setText("市区");
-		        countyeListView.setSelectedItemId(-1);
+		        countyListView.setAdapter(new MyAddressAdapter(ConsigneeInfoActivity.this, datas));
+		        countyListView.setText("市区");
+		        countyListView.setSelectedItemId(-1);
 			}
 		});
 		
@@ -179,10 +179,10 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 					Long position2 = cityListView.setSelectItem(city);
 					if (position2 != null) {
 						List<String> datas1 = countyList.get(position1.intValue()).get(position2.intValue());
-						countyeListView.setAdapter(new MyAddressAdapter(this, datas1));
+						countyListView.setAdapter(new MyAddressAdapter(this, datas1));
 						String county = UCUtils.getCounty();
 						if (!TextUtils.isEmpty(county)) {
-							countyeListView.setSelectItem(county);
+							countyListView.setSelectItem(county);
 						}
 					}
 				}
@@ -254,17 +254,17 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 				showAlertDialog(this.getString(R.string.notice_title), "城市不能为空");
 				return;
 			}
-			if(countyeListView.getSelectedItemId() == -1){
+			if(countyListView.getSelectedItemId() == -1){
 				showAlertDialog(this.getString(R.string.notice_title), "市区不能为空");
 				return;
 			}
 
 			String province = String.valueOf(provinceListView.getSelectedItem());
 			String city = String.valueOf(cityListView.getSelectedItem());
-			String county = String.valueOf(countyeListView.getSelectedItem());
+			String county = String.valueOf(countyListView.getSelectedItem());
 			
 			// The comparison reads the previous values, so it runs before the new ones are stored;
-			// refeshData reads the stored address, so it runs after.
+			// refreshData reads the stored address, so it runs after.
 			boolean addressChange = isAddressChange(province, city, county);
 			UCUtils.setName(name);
 			UCUtils.setPhone(phone);
@@ -276,7 +276,7 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 			if(addressChange){//如果地址信息变化,刷新结算数据
 				// The activity stays open here and finishes from onRequestSuccess when a
 				// ShopcartFavorResponse arrives.
-				SettlementCenterActivity.refeshData(this, totalPrice);
+				SettlementCenterActivity.refreshData(this, totalPrice);
 			}else{
 				Intent data = new Intent();
 				setResult(RESULT_OK, data);

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			// The registration tip is requested only when no response came in through saved state
 			// or extras.
 			if(getRegStringResponse == null){
-				startRequest(false, new NetwrokCallback() {
+				startRequest(false, new NetworkCallback() {
 					@Override
 					public void onRequest(MainService mainService) {
 						mainService.getRegString();
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				showAlertDialog(getString(R.string.notice_title), "密码不能为空");
 			}else{
 				// The final locals keep the values typed at click time for the deferred call.
-				startRequest(true, new NetwrokCallback() {
+				startRequest(true, new NetworkCallback() {
 					@Override
 					public void onRequest(MainService mainService) {
 						mainService.login(account, pwd);

@@ -5,5 +5,5 @@ public interface NetworkRequester {
 	/**
 	 * LoginActivity passes false for its background tip fetch and true for user-triggered calls.
 	 */
-	public void startRequest(boolean showLoading, NetwrokCallback callback);
+	public void startRequest(boolean showLoading, NetworkCallback callback);
 }

@@ -58,7 +58,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private TextView shippingMoneyText;
 	
 	@From(R.id.order_detail_coupo_money)
-	private TextView coupoMoneyText;
+	private TextView couponMoneyText;
 	
 	@From(R.id.order_detail_total_money)
 	private TextView totalMoneyText;
@@ -130,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			// "￥12.5".
 			proMoneyText.setText("￥" + orderDetailResponse.proMoney);
 			shippingMoneyText.setText("￥" + orderDetailResponse.shippingMoney);
-			coupoMoneyText.setText("￥" + orderDetailResponse.couponMoney);
+			couponMoneyText.setText("￥" + orderDetailResponse.couponMoney);
 			totalMoneyText.setText("￥" + orderDetailResponse.totalMoney);
 			// The count sums each product's num, e.g. quantities 2 and 3 give "5件".
 			totalNumText.setText(getTotalNum() + "件");

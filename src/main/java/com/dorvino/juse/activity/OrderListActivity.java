@@ -91,7 +91,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		}else{
 			// Any click other than backBtn is taken as an order row whose tag holds its Order.
 			final Order order = (Order) v.getTag();
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				@Override
 				public void onRequest(MainService mainService) {
 					// The login is read when the request runs; without one no call is made.

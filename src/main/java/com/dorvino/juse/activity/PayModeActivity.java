@@ -95,14 +95,14 @@ public class PayModeActivity extends BaseActivity implements View.OnClickListene
 	 * RESULT_OK at once. When it changed, this screen closes only later, from onRequestSuccess.
 	 */
 	private void submit(){
-		String oldpayMode = "货到付款";
+		String oldPayMode = "货到付款";
 		if(ybzfCheckBox.isChecked()){
-			oldpayMode = "易宝支付";
+			oldPayMode = "易宝支付";
 		}
 		String payMode = UCUtils.getPayMode();
-		if(!oldpayMode.equals(payMode)){
-			UCUtils.setPayMode(oldpayMode);
-			SettlementCenterActivity.refeshData(this, totalPrice);
+		if(!oldPayMode.equals(payMode)){
+			UCUtils.setPayMode(oldPayMode);
+			SettlementCenterActivity.refreshData(this, totalPrice);
 		}else{
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);

@@ -29,7 +29,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	private TextView priceTextView;
 	
 	@From(R.id.gono_shopping_btn)
-	private View gonoShppingView;
+	private View gonoShoppingView;
 	
 	private SubmitOrderResponse submitOrderResponse;
 	
@@ -40,7 +40,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		
 		Injector.inject(this);
 		
-		gonoShppingView.setOnClickListener(this);
+		gonoShoppingView.setOnClickListener(this);
 		
 		// Saved state takes precedence over the launch extras.
 		Bundle saveBundle = savedInstanceState;
@@ -54,8 +54,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		
 		// The text is HTML, so the font tags color the highlighted parts; the inner quotes are
 		// escaped for Java.
-		String waringTip = "您可以在<font color=\"#f3802b\">\"我的订单\"</font> 追踪您的订单,或者拨打客服电话<font color=\"#f3802b\">400-000-0000</font> 取消您的订单,系统需要对订单进行预处理,您或许不能查询到提交的订单,请耐心等待";
-		warmTipTextView.setText(Html.fromHtml(waringTip));
+		String warmTip = "您可以在<font color=\"#f3802b\">\"我的订单\"</font> 追踪您的订单,或者拨打客服电话<font color=\"#f3802b\">400-000-0000</font> 取消您的订单,系统需要对订单进行预处理,您或许不能查询到提交的订单,请耐心等待";
+		warmTipTextView.setText(Html.fromHtml(warmTip));
 		
 		// data is checked too, so a response without it leaves code and price as the layout shows
 		// them.
@@ -75,7 +75,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if(v.equals(gonoShppingView)){
+		if(v.equals(gonoShoppingView)){
 	    	Bundle bundle = new Bundle();
 			// Same key and value as the home button in LoginActivity.
 			bundle.putString("toWhere", "recommends");

@@ -118,7 +118,7 @@ public class PostModeActivity extends BaseActivity implements OnClickListener, O
 		// ShopcartFavorResponse arrives.
 		if (!postMode.equals(localPostMode)) {
 			UCUtils.setPostMode(postMode);
-			SettlementCenterActivity.refeshData(this, totalPrice);
+			SettlementCenterActivity.refreshData(this, totalPrice);
 		} else {
 			Intent data = new Intent();
 			setResult(Activity.RESULT_OK, data);

@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, O
 			} else if (!repassword.equals(password)) {
 				errorMsgEditText.setText("密码和确认密码输入不一致");
 			} else {
-				startRequest(true, new NetwrokCallback() {
+				startRequest(true, new NetworkCallback() {
 					@Override
 					public void onRequest(MainService mainService) {
 						// Argument order differs from the order the fields are read, so keep it

@@ -183,11 +183,11 @@ public class SettlementCenterActivity extends BaseActivity implements
 		String phone = UCUtils.getPhone();
 		String province = UCUtils.getProvince();
 		String city = UCUtils.getCity();
-		String country = UCUtils.getCounty();
+		String county = UCUtils.getCounty();
 		String detail = UCUtils.getStreet();
 		// The placeholder appears only when all six fields are empty. Otherwise the values are
 		// re-read and joined as stored, empty ones included.
-		if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(province) && TextUtils.isEmpty(city) && TextUtils.isEmpty(country) && TextUtils.isEmpty(detail)) {
+		if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(province) && TextUtils.isEmpty(city) && TextUtils.isEmpty(county) && TextUtils.isEmpty(detail)) {
 			consigneeInfoText.setText("未填写");
 		} else {
 			consigneeInfoText.setText("收货人姓名: " + UCUtils.getName() + "\n"
@@ -217,7 +217,7 @@ public class SettlementCenterActivity extends BaseActivity implements
 		// per instance. shopcartSyncResponse is not saved in instance state, so a recreated screen
 		// fetches it again.
 		if (shopcartSyncResponse == null) {
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 
 				@Override
 				public void onRequest(MainService mainService) {
@@ -299,15 +299,15 @@ public class SettlementCenterActivity extends BaseActivity implements
 	 * discount input set is filled, chosen by card type. Only exts[0] is sent, and it comes back
 	 * as ext in onRequestSuccess.
 	 */
-	public static void refeshData(final NetworkRequester activity,
+	public static void refreshData(final NetworkRequester activity,
 			final int totalPrice, final Serializable... exts) {
-		activity.startRequest(true, new NetwrokCallback() {
+		activity.startRequest(true, new NetworkCallback() {
 
 			@Override
 			public void onRequest(MainService mainService) {
 				String province = UCUtils.getProvince();
 				String city = UCUtils.getCity();
-				String country = UCUtils.getCounty();
+				String county = UCUtils.getCounty();
 				String payMode = UCUtils.getPayMode();
 				String postMode = UCUtils.getPostMode();
 				String cardNum = null;
@@ -342,7 +342,7 @@ public class SettlementCenterActivity extends BaseActivity implements
 				}
 
 				mainService
-						.shopcartFavor(province, city, country, totalPrice + "",
+						.shopcartFavor(province, city, county, totalPrice + "",
 								payMode, postMode, cardNum, cardPw, couponCode,
 								useMoney, ext);
 			}
@@ -385,11 +385,11 @@ public class SettlementCenterActivity extends BaseActivity implements
 		} else if (v.equals(submitBtn)) { // 提交订单
 			boolean isSubmit = UCUtils.checkSubmitParam();
 			if (isSubmit) {
-				startRequest(true, new NetwrokCallback() {
+				startRequest(true, new NetworkCallback() {
 
 					@Override
 					public void onRequest(MainService mainService) {
-						mainService.sumbitOrder(shopcartFavorResponse);
+						mainService.submitOrder(shopcartFavorResponse);
 					}
 				});
 			} else {
@@ -400,7 +400,7 @@ public class SettlementCenterActivity extends BaseActivity implements
 			// sub-screens can't open, so the tap is ignored.
 		} else if (v.equals(consigneeInfoLayout)) {
 			Bundle bundle = new Bundle();
-			// Sub-screens get the sale-price total, which they pass to refeshData.
+			// Sub-screens get the sale-price total, which they pass to refreshData.
 			bundle.putInt("totalPrice", getTotalPrice());
 			qStartActivityForResult(ConsigneeInfoActivity.class, bundle,
 					REQUEST_CONSIGNEE_INFO);

@@ -269,7 +269,7 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 
 			if (isChange) {
 				// oCardType is boxed to an Integer and is cast back at the failure branch.
-				SettlementCenterActivity.refeshData(this, totalPrice,
+				SettlementCenterActivity.refreshData(this, totalPrice,
 						oCardType);
 			} else {
 				Intent data = new Intent();

@@ -111,7 +111,7 @@ public class UsercenterActivity extends BaseActivity implements OnClickListener 
         if (v.equals(backBtn)) {
             finish();
         } else if (v.equals(myOrderView)) { // 订单
-            startRequest(true, new NetwrokCallback() {
+            startRequest(true, new NetworkCallback() {
                 @Override
                 public void onRequest(MainService mainService) {
                     mainService.orderList(loginResponse.uid);
@@ -120,14 +120,14 @@ public class UsercenterActivity extends BaseActivity implements OnClickListener 
         } else if (v.equals(myCouponView)) { // 优惠券
             qStartActivity(CouponListActivity.class, null);
         } else if (v.equals(helpView)) {
-            startRequest(true, new NetwrokCallback() {
+            startRequest(true, new NetworkCallback() {
                 @Override
                 public void onRequest(MainService mainService) {
                     mainService.help();
                 }
             });
         } else if (v.equals(aboutView)) {
-            startRequest(true, new NetwrokCallback() {
+            startRequest(true, new NetworkCallback() {
                 @Override
                 public void onRequest(MainService mainService) {
                     mainService.about();

@@ -31,8 +31,8 @@ public class OrderListAdapter extends QSimpleAdapter<Order> {
     protected void bindView(View view, Context context, Order order, int position) {
         // Set on every bind, because a recycled row may now show a different order.
         view.setTag(order);
-        TextView codeTexView = (TextView) view.findViewById(R.id.order_list_item_code);
-        codeTexView.setText(order.code);
+        TextView codeTextView = (TextView) view.findViewById(R.id.order_list_item_code);
+        codeTextView.setText(order.code);
         TextView priceTextView = (TextView) view.findViewById(R.id.order_list_item_price);
         priceTextView.setText("￥" + order.totalMoney);
         TextView timeTextView = (TextView) view.findViewById(R.id.order_list_item_time);

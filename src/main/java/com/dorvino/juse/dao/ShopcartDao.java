@@ -62,8 +62,8 @@ public class ShopcartDao {
 		List<ShopcartItem> shopcartItems = new ArrayList<ShopcartItem>(cursor.getColumnCount()>0?cursor.getColumnCount():0);
 		try{
 			while(cursor.moveToNext()){
-				ShopcartItem hotel = cursorToShopcartItem(cursor);
-				shopcartItems.add(hotel);
+				ShopcartItem shopcartItem = cursorToShopcartItem(cursor);
+				shopcartItems.add(shopcartItem);
 			}
 		}finally{
 			cursor.close();
@@ -82,16 +82,16 @@ public class ShopcartDao {
 			Number number = (Number)columnValue;
 			cursor = db.query("product", null, columnName + " = "+number.intValue(), null, null, null, " _id asc");
 		}
-		List<ShopcartItem> hotels = new ArrayList<ShopcartItem>(cursor.getColumnCount()>0?cursor.getColumnCount():0);
+		List<ShopcartItem> shopcartItems = new ArrayList<ShopcartItem>(cursor.getColumnCount()>0?cursor.getColumnCount():0);
 		try{
 			while(cursor.moveToNext()){
-				ShopcartItem hotel = cursorToShopcartItem(cursor);
-				hotels.add(hotel);
+				ShopcartItem shopcartItem = cursorToShopcartItem(cursor);
+				shopcartItems.add(shopcartItem);
 			}
 		}finally{
 			cursor.close();
 		}
-		return hotels;
+		return shopcartItems;
 	}
 	
 	/**
@@ -100,16 +100,16 @@ public class ShopcartDao {
 	public List<ShopcartItem> readBySql(String sql,String[] args) {
 		SQLiteDatabase db = DbHelper.getInstance().getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, args);
-		List<ShopcartItem> hotels = new ArrayList<ShopcartItem>(cursor.getColumnCount()>0?cursor.getColumnCount():0);
+		List<ShopcartItem> shopcartItems = new ArrayList<ShopcartItem>(cursor.getColumnCount()>0?cursor.getColumnCount():0);
 		try{
 			while(cursor.moveToNext()){
-				ShopcartItem hotel = cursorToShopcartItem(cursor);
-				hotels.add(hotel);
+				ShopcartItem shopcartItem = cursorToShopcartItem(cursor);
+				shopcartItems.add(shopcartItem);
 			}
 		}finally{
 			cursor.close();
 		}
-		return hotels;
+		return shopcartItems;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.MainActivity;
 import com.dorvino.juse.activity.NetworkRequester;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.domain.response.Response;
 import com.dorvino.juse.service.MainService;
 import com.dorvino.juse.utils.ImageCacheGlobal;
@@ -149,12 +149,12 @@ public class BaseFragment extends Fragment implements Handler.Callback, NetworkR
 	}
 
 	@Override
-	public void startRequest(boolean showBar, NetwrokCallback netwrokCallback)
+	public void startRequest(boolean showBar, NetworkCallback networkCallback)
 	{
 		if (showBar)
 			showNetProgressBar();
 
-		netwrokCallback.onRequest(service);
+		networkCallback.onRequest(service);
 	}
 
 	@Override

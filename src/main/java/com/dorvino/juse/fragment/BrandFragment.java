@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.LoginActivity;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.adapter.BrandListAdapter;
 import com.dorvino.juse.domain.Brand;
 import com.dorvino.juse.domain.response.GetBrandResponse;
@@ -96,7 +96,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener
 		// Fetch only when neither arguments nor saved state supplied a response.
 		if (getBrandResponse == null)
 		{
-			startRequest(true, new NetwrokCallback()
+			startRequest(true, new NetworkCallback()
 			{
 
 				@Override
@@ -203,7 +203,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener
 			// with 20 items.
 			final Brand brand = (Brand) v.getTag();
 
-			startRequest(true, new NetwrokCallback()
+			startRequest(true, new NetworkCallback()
 			{
 
 				@Override

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dorvino.juse.R;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.domain.response.ProductResponse;
 import com.dorvino.juse.domain.response.Response;
 import com.dorvino.juse.service.MainService;
@@ -117,7 +117,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		}
 		else if (v.equals(addBtn))
 		{
-			startRequest(true, new NetwrokCallback()
+			startRequest(true, new NetworkCallback()
 			{
 
 				@Override

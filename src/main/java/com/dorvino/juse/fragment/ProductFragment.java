@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.LoginActivity;
 import com.dorvino.juse.activity.MainActivity;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.adapter.ProductPictureGalleryAdapter;
 import com.dorvino.juse.domain.response.ProductResponse;
 import com.dorvino.juse.domain.response.Response;
@@ -30,7 +30,7 @@ import com.dorvino.juse.utils.QConvert;
 import com.dorvino.juse.utils.cache.ImageFetcher;
 import com.dorvino.juse.utils.inject.From;
 import com.dorvino.juse.utils.inject.Injector;
-import com.dorvino.juse.view.PointiImageSwitch;
+import com.dorvino.juse.view.PointImageSwitch;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
 	private int index = 0;
 
-	private PointiImageSwitch[] pointImageSwitchs = null;
+	private PointImageSwitch[] pointImageSwitchs = null;
 
 	private ProductPictureGalleryAdapter galleryAdapter;
 
@@ -166,10 +166,10 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
 		// There is one indicator because the gallery is given exactly one image below, so this
 		// length must follow the size of the data list.
-		pointImageSwitchs = new PointiImageSwitch[1];
+		pointImageSwitchs = new PointImageSwitch[1];
 
 		for (int i = 0; i < pointImageSwitchs.length; i++) {
-			pointImageSwitchs[i] = new PointiImageSwitch(getActivity());
+			pointImageSwitchs[i] = new PointImageSwitch(getActivity());
 			pointImageSwitchs[i].setImageIds(R.drawable.indicator_2_normal,
 					R.drawable.indicator_2_select);
 			pointImageSwitchs[i].setChecked(false);
@@ -240,14 +240,14 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 			intent.setClass(this.getActivity(), LoginActivity.class);
 			this.startActivity(intent);
 		} else if (v.equals(addBtn)) {
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				@Override
 				public void onRequest(MainService mainService) {
 					mainService.addShopcartItem(productResponse);
 				}
 			});
 		} else if (v.equals(detailBtn)) {
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				@Override
 				public void onRequest(MainService mainService) {
 					mainService.productDetail(productResponse.pid);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.LoginActivity;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.adapter.LoadMoreAdapter;
 import com.dorvino.juse.adapter.OnLoadMoreListener;
 import com.dorvino.juse.adapter.ProductListAdapter;
@@ -197,7 +197,7 @@ public class ProductListFragment extends BaseFragment implements
 		} else {
 			// Any other click comes from an adapter item, whose tag holds its Product.
 			final Product product = (Product) v.getTag();
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				@Override
 				public void onRequest(MainService mainService) {
 					mainService.product(product.pid);
@@ -209,7 +209,7 @@ public class ProductListFragment extends BaseFragment implements
 	@Override
 	public void onLoad() {
 		if (productListResponse.productList.size() < productListResponse.recordcount) {
-			startRequest(false, new NetwrokCallback() {
+			startRequest(false, new NetworkCallback() {
 				@Override
 				public void onRequest(MainService mainService) {
 					// Only category lists can page; for any other parent the request does nothing.

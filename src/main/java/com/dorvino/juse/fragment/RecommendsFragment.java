@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.LoginActivity;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.adapter.CategoryListAdapter;
 import com.dorvino.juse.adapter.RecommendsProductGalleryAdapter;
 import com.dorvino.juse.domain.Category;
@@ -30,7 +30,7 @@ import com.dorvino.juse.utils.QConvert;
 import com.dorvino.juse.utils.cache.ImageFetcher;
 import com.dorvino.juse.utils.inject.From;
 import com.dorvino.juse.utils.inject.Injector;
-import com.dorvino.juse.view.PointiImageSwitch;
+import com.dorvino.juse.view.PointImageSwitch;
 
 import java.io.Serializable;
 import java.util.List;
@@ -58,7 +58,7 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 	private RecommendsResponse recommendsResponse;
 	private CategoryResponse categoryResponse;
 	private int index = 0;
-	private PointiImageSwitch pointImageSwitchs[]=null;
+	private PointImageSwitch pointImageSwitchs[]=null;
 	private int level = 1;
 	
 	@Override
@@ -154,9 +154,9 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// There is one dot per product. index must be below the list size, or checking its
 				// dot throws.
-				pointImageSwitchs = new PointiImageSwitch[recommendsResponse.recommendsProductList.size()];
+				pointImageSwitchs = new PointImageSwitch[recommendsResponse.recommendsProductList.size()];
 				for (int i = 0; i < recommendsResponse.recommendsProductList.size(); i++) {
-					pointImageSwitchs[i] = new PointiImageSwitch(getActivity());
+					pointImageSwitchs[i] = new PointImageSwitch(getActivity());
 					pointImageSwitchs[i].setChecked(false);
 					pointImageSwitchs[i].setPadding(5, 5, 5, 10);
 					pointGroup.addView(pointImageSwitchs[i], params);
@@ -174,7 +174,7 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 			}
 			// Fetch only when neither arguments nor saved state supplied the responses.
 			if (recommendsResponse == null && categoryResponse == null) {
-				startRequest(true, new NetwrokCallback() {
+				startRequest(true, new NetworkCallback() {
 					
 					@Override
 					public void onRequest(MainService mainService) {
@@ -226,9 +226,9 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 			this.recommendsResponse = (RecommendsResponse) response;
 			List<Product> productList = recommendsResponse.recommendsProductList;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			pointImageSwitchs = new PointiImageSwitch[productList.size()];
+			pointImageSwitchs = new PointImageSwitch[productList.size()];
 			for (int i = 0; i < productList.size(); i++) {
-				pointImageSwitchs[i] = new PointiImageSwitch(getActivity());
+				pointImageSwitchs[i] = new PointImageSwitch(getActivity());
 				pointImageSwitchs[i].setChecked(false);
 				pointImageSwitchs[i].setPadding(5, 5, 5, 10);
 				pointGroup.addView(pointImageSwitchs[i], params);
@@ -266,7 +266,7 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == gallery) {
 			final Product product = galleryAdapter.getItem(position);
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				
 				@Override
 				public void onRequest(MainService mainService) {
@@ -280,7 +280,7 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 			// Level 1 requests the subcategories. Level 2 requests the first page of 20 products
 			// in the chosen category.
 			if (level == 1) {
-				startRequest(true, new NetwrokCallback() {
+				startRequest(true, new NetworkCallback() {
 					
 					@Override
 					public void onRequest(MainService mainService) {
@@ -290,7 +290,7 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 			} else if (level == 2) {
 				//加载二级类目下的商品 
 				
-				startRequest(true, new NetwrokCallback() {
+				startRequest(true, new NetworkCallback() {
 					
 					@Override
 					public void onRequest(MainService mainService) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.LoginActivity;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.adapter.LoadMoreAdapter;
 import com.dorvino.juse.adapter.OnLoadMoreListener;
 import com.dorvino.juse.adapter.ProductListAdapter;
@@ -92,7 +92,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 		// If nothing was restored, the first page is fetched. Otherwise the saved list is shown
 		// without a request.
 		if (productListResponse == null) {
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				
 				@Override
 				public void onRequest(MainService mainService) {
@@ -178,7 +178,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 			// Any other clicked view must carry its Product as its tag. This fragment is handed to
 			// the product adapter as its click listener.
 			final Product product = (Product) v.getTag();
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				
 				@Override
 				public void onRequest(MainService mainService) {
@@ -194,7 +194,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 		// the last page received.
 		if (productListResponse.productList.size() < productListResponse.recordcount) {
 			//加载
-			startRequest(false, new NetwrokCallback() {
+			startRequest(false, new NetworkCallback() {
 				
 				@Override
 				public void onRequest(MainService mainService) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.ConsigneeInfoActivity;
 import com.dorvino.juse.activity.NetworkRequester;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.activity.PayModeActivity;
 import com.dorvino.juse.activity.UseCardActivity;
 import com.dorvino.juse.adapter.ShopcartListAdapter;
@@ -243,7 +243,7 @@ public class SettlementCenterFragment extends BaseFragment implements View.OnCli
 		super.onStart();
 		// The cart is fetched once per instance and kept across later stop/start cycles.
 		if (shopcartSyncResponse == null) {
-			startRequest(true, new NetwrokCallback() {
+			startRequest(true, new NetworkCallback() {
 				
 				@Override
 				public void onRequest(MainService service) {
@@ -317,8 +317,8 @@ public class SettlementCenterFragment extends BaseFragment implements View.OnCli
 	 * Builds the shopcartFavor request from the selections stored in UCUtils; the reply arrives
 	 * through the caller's onRequestSuccess.
 	 */
-	public static void refeshData(final NetworkRequester activity,final int totalPrice) {
-		activity.startRequest(true, new NetwrokCallback() {
+	public static void refreshData(final NetworkRequester activity,final int totalPrice) {
+		activity.startRequest(true, new NetworkCallback() {
 			
 			@Override
 			public void onRequest(MainService service) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dorvino.juse.R;
 import com.dorvino.juse.activity.BaseActivity;
-import com.dorvino.juse.activity.NetwrokCallback;
+import com.dorvino.juse.activity.NetworkCallback;
 import com.dorvino.juse.activity.SettlementCenterActivity;
 import com.dorvino.juse.adapter.ShopcartListAdapter;
 import com.dorvino.juse.domain.ShopcartItem;
@@ -88,7 +88,7 @@ public class ShopcartFragment extends BaseFragment implements View.OnClickListen
     public void onStart() {
         // The cart is reloaded on every start, so returning from the settlement or product screens
         // shows the current server contents.
-        startRequest(true, new NetwrokCallback() {
+        startRequest(true, new NetworkCallback() {
 
             @Override
             public void onRequest(MainService service) {
@@ -232,7 +232,7 @@ public class ShopcartFragment extends BaseFragment implements View.OnClickListen
             
         	// After a delete or a quantity change, the whole cart is reloaded to refresh the list
         	// and the totals.
-        	startRequest(true, new NetwrokCallback() {
+        	startRequest(true, new NetworkCallback() {
 				
 				@Override
 				public void onRequest(MainService service) {
@@ -249,7 +249,7 @@ public class ShopcartFragment extends BaseFragment implements View.OnClickListen
         	
         	// Needs a loaded cart for the sale total; the favor reply is handled in
         	// onRequestSuccess.
-        	SettlementCenterActivity.refeshData(this,getTotalPrice());
+        	SettlementCenterActivity.refreshData(this,getTotalPrice());
         	
         } else if (view.equals(gonoShoppingView) || view.equals(emptyGonoShoppingView)) {
             goRoot("recommends", null, false);
@@ -271,7 +271,7 @@ public class ShopcartFragment extends BaseFragment implements View.OnClickListen
             final ShopcartItem shopcartItem = (ShopcartItem) view.getTag();
             final int num = Integer.parseInt(numStr);
             if (num != shopcartItem.num) {
-                startRequest(true, new NetwrokCallback() {
+                startRequest(true, new NetworkCallback() {
 
                     @Override
                     public void onRequest(MainService service) {
@@ -295,7 +295,7 @@ public class ShopcartFragment extends BaseFragment implements View.OnClickListen
 				
 				@Override
 				public void onClick(final DialogInterface dialog, int which) {
-		        	startRequest(true, new NetwrokCallback() {
+		        	startRequest(true, new NetworkCallback() {
 						
 						@Override
 						public void onRequest(MainService service) {
@@ -315,7 +315,7 @@ public class ShopcartFragment extends BaseFragment implements View.OnClickListen
             // Any other click is treated as an item click, and its tag must be a ShopcartItem. The
             // product reply opens ProductFragment.
             final ShopcartItem product = (ShopcartItem) view.getTag();
-            startRequest(true, new NetwrokCallback() {
+            startRequest(true, new NetworkCallback() {
 
                 @Override
                 public void onRequest(MainService service) {

@@ -975,7 +975,7 @@ public class MainService
 	 * 提交订单
 	 * 
 	 */
-	public void sumbitOrder(final ShopcartFavorResponse shopcartFavorResponse)
+	public void submitOrder(final ShopcartFavorResponse shopcartFavorResponse)
 	{
 		final  String model = "submitOrder";
 

@@ -167,13 +167,13 @@ public class TestData {
                 JSONArray jsonArray = testJson.getJSONArray("orderList");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Order order = new Order();
-                    JSONObject josonObject = jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // optString gives "" for a missing key, so absent fields become empty strings,
                     // never null.
-                    order.code = josonObject.optString("code");
-                    order.status = josonObject.optString("status");
-                    order.time = josonObject.optString("time");
-                    order.totalMoney = josonObject.optString("totalMoney");
+                    order.code = jsonObject.optString("code");
+                    order.status = jsonObject.optString("status");
+                    order.time = jsonObject.optString("time");
+                    order.totalMoney = jsonObject.optString("totalMoney");
                     testObjectJson.orderList.add(order);
                 }
             }
@@ -190,11 +190,11 @@ public class TestData {
                 JSONArray jsonArray = testJson.getJSONArray("orderList");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Order order = new Order();
-                    JSONObject josonObject = jsonArray.getJSONObject(i);
-                    order.code = josonObject.optString("code");
-                    order.status = josonObject.optString("status");
-                    order.time = josonObject.optString("time");
-                    order.totalMoney = josonObject.optString("totalMoney");
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    order.code = jsonObject.optString("code");
+                    order.status = jsonObject.optString("status");
+                    order.time = jsonObject.optString("time");
+                    order.totalMoney = jsonObject.optString("totalMoney");
                     testObjectJson.orderList.add(order);
                 }
             }

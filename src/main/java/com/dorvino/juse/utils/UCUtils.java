@@ -73,7 +73,7 @@ public class UCUtils {
         boolean isValid = false;
         // This check only rejects strings made wholly of characters in the range below, so mixed
         // strings still reach the regex. A null argument throws NullPointerException here.
-        if (!checkChiness(email)) {
+        if (!checkChinese(email)) {
             Pattern p = Pattern.compile("^[\\w-]+(\\.[\\w-]+)*@[\\w-]+(\\.[\\w-]+)+$");
             Matcher m = p.matcher(email);
             isValid = m.matches();
@@ -86,7 +86,7 @@ public class UCUtils {
      * 
      * @param str
      */
-    public static boolean checkChiness(String str) {
+    public static boolean checkChinese(String str) {
         // The range is U+4E00 to U+9FA5. "+" needs at least one character, so an empty string
         // returns false.
         return str.matches("^[\u4E00-\u9FA5]+$");
@@ -206,8 +206,8 @@ public class UCUtils {
         return DataUtils.getInstance().getPreferences("street", "");
     }
     
-    public static void setStreet(String Street){
-        DataUtils.getInstance().setPreferences("street", Street);
+    public static void setStreet(String street){
+        DataUtils.getInstance().setPreferences("street", street);
     }
     
     public static String getPayMode(){

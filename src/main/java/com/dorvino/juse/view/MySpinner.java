@@ -22,7 +22,7 @@ public class MySpinner extends TextView {
 	 * Selected index, or -1 when nothing is selected; getSelectedItem returns null while it is
 	 * negative.
 	 */
-	private long postion = -1;
+	private long position = -1;
 
 	public MySpinner(Context context) {
 		super(context);
@@ -108,11 +108,11 @@ public class MySpinner extends TextView {
 								.getItem(location)));
 						pw.dismiss();
 						// The listener fires only when the pick differs from the last one; since
-						// postion starts at -1, the first pick always fires.
-						if (onItemClickListener != null && location != postion)
+						// position starts at -1, the first pick always fires.
+						if (onItemClickListener != null && location != position)
 							onItemClickListener.onItemClick(parent, itemView, location,
 									id);
-						postion = location;
+						position = location;
 					}
 
 				});
@@ -137,12 +137,12 @@ public class MySpinner extends TextView {
 	}
 
 	public long getSelectedItemId() {
-		return postion;
+		return position;
 	}
 
 	public Object getSelectedItem() {
-		if (adapter != null && postion >= 0) {
-			return adapter.getItem((int) postion);
+		if (adapter != null && position >= 0) {
+			return adapter.getItem((int) position);
 		}
 		return null;
 	}
@@ -155,9 +155,9 @@ public class MySpinner extends TextView {
 		if (adapter != null) {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				if (adapter.getItem(i).equals(obj)) {
-					postion = i;
+					position = i;
 					setText(String.valueOf(adapter.getItem(i)));
-					return postion;
+					return position;
 				}
 			}
 		}
@@ -169,7 +169,7 @@ public class MySpinner extends TextView {
 	 * A negative position is stored without changing the shown text.
 	 */
 	public void setSelectedItemId(long position) {
-		this.postion = position;
+		this.position = position;
 		if (adapter != null && position >= 0) {
 			setText(String.valueOf(adapter.getItem((int) position)));
 		}

@@ -2,11 +2,11 @@ package com.dorvino.juse.activity;
 
 import com.dorvino.juse.service.MainService;
 
-public interface NetwrokCallback {
+public interface NetworkCallback {
 
 	/**
 	 * Implementations make one MainService call here; replies are not returned through this
 	 * method.
 	 */
-	public void onRequest(MainService mainServie);
+	public void onRequest(MainService mainService);
 }

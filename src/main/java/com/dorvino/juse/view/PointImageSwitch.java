@@ -9,7 +9,7 @@ import android.widget.ViewSwitcher;
 
 import com.dorvino.juse.R;
 
-public class PointiImageSwitch extends ImageSwitcher  implements ViewSwitcher.ViewFactory{
+public class PointImageSwitch extends ImageSwitcher  implements ViewSwitcher.ViewFactory{
     
 	private final Context context;
 	/**
@@ -17,7 +17,7 @@ public class PointiImageSwitch extends ImageSwitcher  implements ViewSwitcher.Vi
 	 */
 	public int[] bgs = {R.drawable.indicator_normal,R.drawable.indicator_select};
 	
-	public PointiImageSwitch(Context context) {
+	public PointImageSwitch(Context context) {
 		 super(context);
 		 this.context = context;
 		 // The factory must be set before any setImageResource call, which draws into the views it
@@ -25,7 +25,7 @@ public class PointiImageSwitch extends ImageSwitcher  implements ViewSwitcher.Vi
 		 this.setFactory(this);
 	}
 	
-	public PointiImageSwitch(Context context, AttributeSet attrs) {
+	public PointImageSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		this.setFactory(this);
