@@ -333,8 +333,8 @@ public class UpdateHelper {
 
 						progressCount++;
 						if (maxProgressCount <= 1 || (progressCount % maxProgressCount == 0)) {
-							float progress = ((float) currSize / (float) fileSize) * 100f;
-							if (progress <= 100) {
+							float progress = (currSize / fileSize) * UpdateWorker.MAX_PROGRESS;
+							if (progress <= UpdateWorker.MAX_PROGRESS) {
 								mUpdateWorker.handleUpdateDownloadProgress(Math.round(progress));
 							}
 

@@ -92,18 +92,18 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback, 
 		if(!isFinishing()){
 			Bundle bundle = null;
 			switch (msg.what) {
-				case 1: // request succeeded
+				case MainService.OK:
 					hideNetProgressBar();
 					bundle = msg.getData();
 					Serializable ext = bundle.getSerializable("ext");
 					Response response = (Response) msg.obj;
 					onRequestSuccess(response, ext);
 					break;
-				case 2: // network error
+				case MainService.NETWORK_ERROR:
 					hideNetProgressBar();
 					onNetworkError(msg.getData());
 					break;
-				case 3: // parse error
+				case MainService.PARSE_ERROR:
 					hideNetProgressBar();
 					onParseError(msg.getData());
 					break;

@@ -150,7 +150,7 @@ public class SettlementCenterActivity extends BaseActivity implements
 		int cardType = UCUtils.getCardType();
 		// 使用优惠券
 		switch (cardType) {
-		case 1:
+		case UCUtils.CARD_TYPE_USE_MONEY:
 			if (loginResponse != null) {
 				useCardText.setText("使用码内 " + shopcartFavorResponse.useMoney
 						+ "个");
@@ -159,10 +159,10 @@ public class SettlementCenterActivity extends BaseActivity implements
 			}
 
 			break;
-		case 2:
+		case UCUtils.CARD_TYPE_USE_CARD:
 			useCardText.setText("优惠券 " + shopcartFavorResponse.cardMoney + "元");
 			break;
-		case 3:
+		case UCUtils.CARD_TYPE_USE_COUPON:
 			if (loginResponse != null) {
 				useCardText.setText("代金券 " + shopcartFavorResponse.couponMoney
 						+ "元");
@@ -316,17 +316,17 @@ public class SettlementCenterActivity extends BaseActivity implements
 				String useMoney = null;
 				int cardType = UCUtils.getCardType();
 				switch (cardType) {
-				case 1:
+				case UCUtils.CARD_TYPE_USE_MONEY:
 					LoginResponse loginResponse = UCUtils.getCookie();
 					if (loginResponse != null) {
 						useMoney = UCUtils.getUseMoney() + "";
 					}
 					break;
-				case 2:
+				case UCUtils.CARD_TYPE_USE_CARD:
 					cardNum = UCUtils.getCardCode();
 					cardPw = UCUtils.getCardPw();
 					break;
-				case 3:
+				case UCUtils.CARD_TYPE_USE_COUPON:
 					loginResponse = UCUtils.getCookie();
 					if (loginResponse != null) {
 						couponCode = UCUtils.getCouponCode();

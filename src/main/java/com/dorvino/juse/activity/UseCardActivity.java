@@ -124,7 +124,7 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 		LoginResponse loginResponse = UCUtils.getCookie();
 		int cardType = UCUtils.getCardType();
 		switch (cardType) {
-		case 1:
+		case UCUtils.CARD_TYPE_USE_MONEY:
 			useMoneyCheckBox.setChecked(true);
 			int useCount = UCUtils.getUseMoney();
 			if (useCount > 0) {
@@ -135,14 +135,14 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 				totalMoneyCountText.setText(loginResponse.memberMoney + "");
 			}
 			break;
-		case 2:
+		case UCUtils.CARD_TYPE_USE_CARD:
 			useCardCheckBox.setChecked(true);
 			String cardcode = UCUtils.getCardCode();
 			if (cardcode != null) {
 				cardCodeText.setText(cardcode);
 			}
 			break;
-		case 3:
+		case UCUtils.CARD_TYPE_USE_COUPON:
 			useCouponCheckBox.setChecked(true);
 			if (loginResponse != null && loginResponse.memberCoupon != null
 					&& !loginResponse.memberCoupon.isEmpty()) {
@@ -203,13 +203,13 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 					isChange = true;
 					UCUtils.setUseMoney(moneyCount);
 				} else {
-					if (1 != oCardType) {
+					if (UCUtils.CARD_TYPE_USE_MONEY != oCardType) {
 						isChange = true;
 					}
 				}
 				// The type is saved before the request. On failure, onRequestSuccess restores the
 				// previous type passed as ext, and the previous inputs.
-				UCUtils.setCardType(1); // 码内
+				UCUtils.setCardType(UCUtils.CARD_TYPE_USE_MONEY); // 码内
 			} else if (useCouponCheckBox.isChecked()) { // 使用现金券
 				LoginResponse loginResponse = UCUtils.getCookie();
 				StringBuilder couponCode = new StringBuilder();
@@ -230,11 +230,11 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 					isChange = true;
 					UCUtils.setCouponCode(couponCode.toString());
 				} else {
-					if (3 != oCardType) {
+					if (UCUtils.CARD_TYPE_USE_COUPON != oCardType) {
 						isChange = true;
 					}
 				}
-				UCUtils.setCardType(3);
+				UCUtils.setCardType(UCUtils.CARD_TYPE_USE_COUPON);
 			} else if (useCardCheckBox.isChecked()) { // 优惠券
 				String cardCode = cardCodeText.getText().toString();
 				String cardPw = cardPasswordText.getText().toString();
@@ -255,11 +255,11 @@ public class UseCardActivity extends BaseActivity implements View.OnClickListene
 					UCUtils.setCardCode(cardCode);
 					UCUtils.setCardPw(cardPw);
 				} else {
-					if (2 != oCardType) {
+					if (UCUtils.CARD_TYPE_USE_CARD != oCardType) {
 						isChange = true;
 					}
 				}
-				UCUtils.setCardType(2);
+				UCUtils.setCardType(UCUtils.CARD_TYPE_USE_CARD);
 			} else {
 				if (0 != oCardType) {
 					isChange = true;

@@ -162,15 +162,14 @@ public class BaseFragment extends Fragment implements Handler.Callback, NetworkR
 	{
 		// While the fragment is hidden its results are dropped, but the progress bar that its
 		// request showed is still dismissed.
-		if (isHidden() && msg.what >= 1 && msg.what <= 3)
+		if (isHidden() && msg.what >= MainService.OK && msg.what <= MainService.PARSE_ERROR)
 			hideNetProgressBar();
 		if (!isHidden())
 		{
 			Bundle bundle = msg.getData();
-			// 1: success, 2: network error, 3: parse error
 			switch (msg.what)
 			{
-			case 1:
+			case MainService.OK:
 				hideNetProgressBar();
 
 				// msg.obj must be a Response. The "ext" extra is handed through as the request's
@@ -179,11 +178,11 @@ public class BaseFragment extends Fragment implements Handler.Callback, NetworkR
 
 				onRequestSuccess((Response) msg.obj, ext);
 				break;
-			case 2:
+			case MainService.NETWORK_ERROR:
 				hideNetProgressBar();
 				onNetworkError(msg.getData());
 				break;
-			case 3:
+			case MainService.PARSE_ERROR:
 				hideNetProgressBar();
 				onParseError(msg.getData());
 				break;

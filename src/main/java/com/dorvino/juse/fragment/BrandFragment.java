@@ -210,7 +210,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener
 				public void onRequest(MainService mainService)
 				{
 
-					mainService.getProductsByBrand(brand.brandId, 1, 20, brand);
+					mainService.getProductsByBrand(brand.brandId, 1, ProductListResponse.PAGESIZE, brand);
 				}
 			});
 		}

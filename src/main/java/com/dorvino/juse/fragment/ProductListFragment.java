@@ -217,7 +217,7 @@ public class ProductListFragment extends BaseFragment implements
 					if (productListResponse.parent instanceof Category) {
 						mainService.getProductsByCategory(
 								((Category) productListResponse.parent).id,
-								productListResponse.pageIndex + 1, 20, null);
+								productListResponse.pageIndex + 1, ProductListResponse.PAGESIZE, null);
 					}
 				}
 			});

@@ -294,7 +294,7 @@ public class RecommendsFragment extends BaseFragment implements View.OnClickList
 					
 					@Override
 					public void onRequest(MainService mainService) {
-						mainService.getProductsByCategory(category.id ,1 , 20, category);
+						mainService.getProductsByCategory(category.id ,1 , ProductListResponse.PAGESIZE, category);
 					}
 				});
 			}

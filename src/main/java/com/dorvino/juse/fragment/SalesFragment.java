@@ -51,7 +51,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Each image gets half the width left after 18dp, plus 8dp. For example, on a 720px screen
 		// where 18dp is 36px and 8dp is 16px, size is (720 - 36) / 2 + 16 = 358.
-		int size = (int)(((float)dm.widthPixels-QConvert.DipToPixel(18))/2f + QConvert.DipToPixel(8));
+		int size = (int)((dm.widthPixels-QConvert.DipToPixel(18))/2f + QConvert.DipToPixel(8));
 		ImageFetcher mImageFetcher = initImageFetcher("productListAdapter", size, size, R.drawable.photo);
 		productListAdapter = new ProductListAdapter(getActivity(), mImageFetcher , this , size);
 		loadMoreAdapter = new LoadMoreAdapter(getActivity(), productListAdapter);
@@ -96,7 +96,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 				
 				@Override
 				public void onRequest(MainService mainService) {
-					mainService.getSales(1 , 20);
+					mainService.getSales(1 , ProductListResponse.PAGESIZE);
 				}
 			});
 		} else {
@@ -117,7 +117,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 		List<Product[]> list = new ArrayList<Product[]>();
 		int index = 0;
 		for (int i=0;i<productListResponse.productList.size()/2 + 1; i++) {
-			Product p1[] = (Product[]) null;
+			Product p1[] = null;
 			index ++;
 			if (index<=productListResponse.productList.size()-1) {
 				p1 = new Product[]{productListResponse.productList.get(index-1),productListResponse.productList.get(index)};
@@ -198,7 +198,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 				
 				@Override
 				public void onRequest(MainService mainService) {
-					mainService.getSales(productListResponse.pageIndex+1 , 20);
+					mainService.getSales(productListResponse.pageIndex+1 , ProductListResponse.PAGESIZE);
 				}
 			});
 		}

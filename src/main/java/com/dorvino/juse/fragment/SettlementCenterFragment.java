@@ -198,13 +198,13 @@ public class SettlementCenterFragment extends BaseFragment implements View.OnCli
 		// Type 2 and unknown types leave the card text unchanged. Types 1 and 3 update it only
 		// when a login cookie exists.
 		switch (cardType) {
-		case 1:
+		case UCUtils.CARD_TYPE_USE_MONEY:
 			if (loginResponse != null) {
 				int useMoney=UCUtils.getUseMoney();
 				useCardText.setText("使用码内 "+useMoney+"个");
 			}
 			break;
-		case 3:
+		case UCUtils.CARD_TYPE_USE_COUPON:
 			if (loginResponse != null) {
 				String couponCode=UCUtils.getCouponCode();
 				if (!TextUtils.isEmpty(couponCode)){
@@ -229,7 +229,7 @@ public class SettlementCenterFragment extends BaseFragment implements View.OnCli
 			}
 			break;
 
-		case 2:
+		case UCUtils.CARD_TYPE_USE_CARD:
 			break;
 		default:
 			break;
@@ -337,7 +337,7 @@ public class SettlementCenterFragment extends BaseFragment implements View.OnCli
 				// null. Type 1 sends the use count, type 2 the card code and password, and type 3
 				// the coupon codes. Types 1 and 3 also require a login cookie.
 				switch (cardType) {
-				case 1:
+				case UCUtils.CARD_TYPE_USE_MONEY:
 
 					LoginResponse loginResponse=UCUtils.getCookie();
 					if (loginResponse != null) {
@@ -347,11 +347,11 @@ public class SettlementCenterFragment extends BaseFragment implements View.OnCli
 
 					break;
 
-				case 2:
+				case UCUtils.CARD_TYPE_USE_CARD:
 					cardCode=UCUtils.getCardCode();
 					cardPw=UCUtils.getCardPw();
 					break;
-				case 3:
+				case UCUtils.CARD_TYPE_USE_COUPON:
 					
 					LoginResponse lResponse=UCUtils.getCookie();
 					if (lResponse != null) {

@@ -1011,20 +1011,20 @@ public class MainService
 				    	
 				    	int type = UCUtils.getCardType();
 				    	switch (type) {
-						case 1:
+						case UCUtils.CARD_TYPE_USE_MONEY:
 							if (loginResponse != null)
 							{
 								useMoney = shopcartFavorResponse.useMoney;
 								memberFree = useMoney * memberDiscount;
 							}
 							break;
-						case 2:
+						case UCUtils.CARD_TYPE_USE_CARD:
 							cardCode = UCUtils.getCardCode();
 							cardPw = UCUtils.getCardPw();
 							cardMoney = shopcartFavorResponse.cardMoney;
 							memberFree = cardMoney * memberDiscount;
 							break;
-						case 3:
+						case UCUtils.CARD_TYPE_USE_COUPON:
 							if (loginResponse != null)
 							{
 								couponCode = UCUtils.getCouponCode();
@@ -1083,9 +1083,9 @@ public class MainService
 				    	+ "\"telephone\":" + JSONObject.quote(telephone) + ","
 				    	+ "\"totalMoney\":\"" + totalMoney + "\","
 				    	+ "\"uid\":" + JSONObject.quote(uid) + ","
-				    	+ "\"useMoney\":\"" + (useMoney) + "\","
+				    	+ "\"useMoney\":\"" + useMoney + "\","
 				    	+ "\"username\":" + JSONObject.quote(username) + ","
-				    	+ "\"couponMoney\":\"" + (couponMoney) + "\""
+				    	+ "\"couponMoney\":\"" + couponMoney + "\""
 				    	+ "}";
 			
 				    	json = HttpUtil.requestJson(new BasicNameValuePair("json", json), new BasicNameValuePair("act", model), new BasicNameValuePair("channelID", channelID));
