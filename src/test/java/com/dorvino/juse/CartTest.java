@@ -16,7 +16,7 @@ import com.dorvino.juse.fragment.ShopcartFragment;
 
 import org.junit.Test;
 
-/** Job 6: the local cart, its totals, edit mode and the empty cart. */
+/** The local cart, its totals, edit mode and the empty cart. */
 public class CartTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.dorvino.juse.fragment.SalesFragment;
 
 import org.junit.Test;
 
-/** Jobs 2, 4 and 5: categories, brands and sales, with their paging. */
+/** Categories, brands and sales, with their paging. */
 public class CatalogueTest extends AppTest {
 
 	@Test

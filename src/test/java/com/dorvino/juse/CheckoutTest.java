@@ -23,7 +23,7 @@ import com.dorvino.juse.dao.ShopcartDao;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: the checkout from the cart to the paid order. */
+/** The checkout from the cart to the paid order. */
 public class CheckoutTest extends AppTest {
 
 	@Test

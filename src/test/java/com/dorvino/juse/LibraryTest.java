@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the library calls that carry rules. */
+/** The library calls that carry rules. */
 public class LibraryTest extends AppTest {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 to 11: login, registration, the user center with its orders, and the cart sync. */
+/** Login, registration, the user center with its orders, and the cart sync. */
 public class MemberTest extends AppTest {
 
 	static String lastAlert() {

@@ -20,7 +20,7 @@ import com.dorvino.juse.fragment.ShopcartFragment;
 
 import org.junit.Test;
 
-/** Job 3: the product page, its enlarged image, its detail page, and adding to the cart. */
+/** The product page, its enlarged image, its detail page, and adding to the cart. */
 public class ProductTest extends AppTest {
 
 	@Test

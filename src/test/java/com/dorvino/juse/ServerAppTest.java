@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12 and 13: the update check and download, and the analytics events. */
+/** The update check and download, and the analytics events. */
 public class ServerAppTest extends AppTest {
 
 	private static String message(AlertDialog dialog) {
