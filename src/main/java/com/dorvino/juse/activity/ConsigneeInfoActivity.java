@@ -167,19 +167,19 @@ public class ConsigneeInfoActivity extends BaseActivity implements View.OnClickL
 		String province = UCUtils.getProvince();
 		
 		if (!TextUtils.isEmpty(province)) {
-			Long position1 = provinceListView.setSelectItem(province);
-			if (position1 != null) {
-				List<String> datas = cityList.get(position1.intValue());
+			Long provincePosition = provinceListView.setSelectItem(province);
+			if (provincePosition != null) {
+				List<String> datas = cityList.get(provincePosition.intValue());
 				// Same tag the province listener sets, so a later city pick finds its counties.
-				cityListView.setTag(position1.intValue());
+				cityListView.setTag(provincePosition.intValue());
 				cityListView.setAdapter(new MyAddressAdapter(this, datas));
 
 				String city = UCUtils.getCity();
 				if (!TextUtils.isEmpty(city)) {
-					Long position2 = cityListView.setSelectItem(city);
-					if (position2 != null) {
-						List<String> datas1 = countyList.get(position1.intValue()).get(position2.intValue());
-						countyListView.setAdapter(new MyAddressAdapter(this, datas1));
+					Long cityPosition = cityListView.setSelectItem(city);
+					if (cityPosition != null) {
+						List<String> counties = countyList.get(provincePosition.intValue()).get(cityPosition.intValue());
+						countyListView.setAdapter(new MyAddressAdapter(this, counties));
 						String county = UCUtils.getCounty();
 						if (!TextUtils.isEmpty(county)) {
 							countyListView.setSelectItem(county);

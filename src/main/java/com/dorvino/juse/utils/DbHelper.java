@@ -24,7 +24,7 @@ public class DbHelper extends SQLiteOpenHelper{
      * Changing these columns requires raising DATABASE_VERSION. onUpgrade then drops the table
      * along with every stored row.
      */
-    private static final String initSql1 = "create table " + PRODUCT_TABLE_NAME + "(_id integer primary key ,pid text,name text,mprice integer,price integer,imageUrl text,num integer,discount integer,present integer);";
+    private static final String initSql = "create table " + PRODUCT_TABLE_NAME + "(_id integer primary key ,pid text,name text,mprice integer,price integer,imageUrl text,num integer,discount integer,present integer);";
     private AtomicInteger shopcartId;   //数据表的自增id
 
     private DbHelper(Context context, String name,
@@ -69,7 +69,7 @@ public class DbHelper extends SQLiteOpenHelper{
         if (db.isReadOnly()) {
             return;
         }
-        db.execSQL(initSql1);
+        db.execSQL(initSql);
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -27,7 +28,7 @@ public class HttpUtil {
 			HttpResponse response = client.execute(post);
 			int code = response.getStatusLine().getStatusCode();
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (code != 200)
+			if (code != HttpStatus.SC_OK)
 				throw new IOException("HTTP " + code);
 			return body;
 		} finally {
